@@ -1,0 +1,19 @@
+package com.ralvovex.dialog;
+
+import android.view.View;
+
+/**
+ * Closes the dialog without posting any message to the handler.
+ */
+final class RenameCancelListener implements View.OnClickListener {
+    private RenameDialog dialog;
+
+    RenameCancelListener(RenameDialog alternativeDialog) {
+        dialog = alternativeDialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        dialog.cancel();
+    }
+}

@@ -1,0 +1,27 @@
+package com.ralvovex.videocamillusionpro;
+
+import android.view.animation.Animation;
+
+/**
+ * Keeps animating true for the whole animation. The bottom bar becomes visible only at the end.
+ */
+final class PlayerAnimationStartEndListener implements
+		Animation.AnimationListener {
+	private PlayerActivity activity;
+
+	PlayerAnimationStartEndListener(PlayerActivity activity) {
+		this.activity = activity;
+	}
+
+	public final void onAnimationEnd(Animation animation) {
+		activity.bottomBar.setVisibility(0);
+		activity.animating = false;
+	}
+
+	public final void onAnimationRepeat(Animation animation) {
+	}
+
+	public final void onAnimationStart(Animation animation) {
+		activity.animating = true;
+	}
+}
