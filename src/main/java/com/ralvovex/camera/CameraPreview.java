@@ -546,6 +546,13 @@ public final class CameraPreview extends SurfaceView implements
 	}
 
 	/**
+	 * Ends the capture state after a still picture
+	 */
+	final void finishCapture() {
+		this.running = false;
+	}
+
+	/**
 	 * Stops the preview and releases the camera
 	 */
 	synchronized final public void releaseCamera() {
@@ -1017,18 +1024,18 @@ public final class CameraPreview extends SurfaceView implements
 				// Hand the frame to the preview view and compute its placement once
 				PreviewCanvas view = this.renderView;
 				Bitmap frame = CameraPreview.outputBitmaps[index];
-				view.bitmap = frame;
+				view.overlayBitmap = frame;
 				// Placement is computed once per restart. The area is five sixths of the view
 				// width: a 1200-pixel view gives 1000.
 				if (!view.ready) {
-					int areaWidth = view.viewWidth * 5 / 6;
+					int areaWidth = view.width * 5 / 6;
 					// scaleMode is forced to 1 here, so only centering runs.
 					view.scaleMode = 1;
 					switch (view.scaleMode) {
 					case 0: { // fit keeping aspect ratio
 						view.matrix = new Matrix();
 						float ratioX = (float) frame.getWidth() / areaWidth;
-						float ratioY = (float) frame.getHeight() / view.viewHeight;
+						float ratioY = (float) frame.getHeight() / view.height;
 						float scaledWidth;
 						float scaledHeight;
 						if (ratioX > ratioY) {
@@ -1036,13 +1043,13 @@ public final class CameraPreview extends SurfaceView implements
 							scaledHeight = frame.getHeight() / ratioX;
 						} else {
 							scaledWidth = frame.getWidth() / ratioY;
-							scaledHeight = view.viewHeight;
+							scaledHeight = view.height;
 						}
 						float scaleX = scaledWidth / frame.getWidth();
 						float scaleY = scaledHeight / frame.getHeight();
 						view.matrix.preScale(scaleX, scaleY);
 						view.matrix.postTranslate((areaWidth - scaledWidth) / 2.0f,
-								(view.viewHeight - scaledHeight) / 2.0f);
+								(view.height - scaledHeight) / 2.0f);
 						break;
 					}
 					case 1: { // centered without scaling
@@ -1050,13 +1057,13 @@ public final class CameraPreview extends SurfaceView implements
 						// Integer centering: a 640-wide frame in a 1000-wide area is shifted right
 						// by 180, and a frame larger than the area gets a negative offset.
 						view.matrix.postTranslate((areaWidth - frame.getWidth()) / 2,
-								(view.viewHeight - frame.getHeight()) / 2);
+								(view.height - frame.getHeight()) / 2);
 						break;
 					}
 					case 2: { // stretched to the area
 						view.matrix = new Matrix();
 						float scaleX = (float) areaWidth / frame.getWidth();
-						float scaleY = (float) view.viewHeight / frame.getHeight();
+						float scaleY = (float) view.height / frame.getHeight();
 						view.matrix.preScale(scaleX, scaleY);
 						break;
 					}

@@ -3,7 +3,7 @@ package com.ralvovex.camera;
 import java.util.Vector;
 
 public final class IllusionList {
-	public Vector illusions = new Vector();
+	public Vector<IllusionOption> illusions = new Vector<IllusionOption>();
 	
 	public int count;
 	

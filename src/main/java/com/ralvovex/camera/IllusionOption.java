@@ -13,7 +13,7 @@ public final class IllusionOption {
 
 	public boolean enabled;
 	
-  public Vector points;
+  public Vector<Point> points;
   
   public int index;
   

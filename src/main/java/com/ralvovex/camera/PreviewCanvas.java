@@ -20,6 +20,7 @@ public final class PreviewCanvas extends View {
   public int height;
   public boolean dirty;
   public int alpha;
+  public int scaleMode;
 	
 	
 public PreviewCanvas(Context context, int w, int h) {

@@ -366,7 +366,7 @@ public final class MovieRecorder {
 	 * @param bitmap
 	 * @param time
 	 */
-	public final void addFrame(Bitmap bitmap, long time) {
+	public final void addFrame(Bitmap bitmap, long time) throws IOException {
 		// The first frame sets the time base for all durations.
 		if (timeToSample.sampleDurations.size() == 0) {
 			firstFrameTime = time;

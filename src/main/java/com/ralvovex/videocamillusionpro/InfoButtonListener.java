@@ -20,10 +20,10 @@ final class InfoButtonListener implements View.OnClickListener {
 			MovieRecorder.getInstance().stopRecording();
 		}
 		// Set before the dialog shows. The dismiss listeners clear it again.
-		activity.cameraView.dialogShowing = true;
-		// Type 1 picks the content, so it must be set before refresh().
-		activity.messageDialog.content.type = 1;
-		activity.messageDialog.content.refresh();
+		activity.cameraView.paused = true;
+		// Type 1 picks the content, so it must be set before showPage().
+		activity.messageDialog.content.currentPage = 1;
+		activity.messageDialog.content.showPage();
 		activity.messageDialog.show();
 	}
 }

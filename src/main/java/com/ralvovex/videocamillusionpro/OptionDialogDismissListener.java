@@ -3,7 +3,7 @@ package com.ralvovex.videocamillusionpro;
 import android.content.DialogInterface;
 
 /**
- * Clears dialogShowing whenever this dialog is dismissed.
+ * Clears paused whenever this dialog is dismissed.
  */
 final class OptionDialogDismissListener implements
 		DialogInterface.OnDismissListener {
@@ -14,6 +14,6 @@ final class OptionDialogDismissListener implements
 	}
 
 	public final void onDismiss(DialogInterface dialog) {
-		activity.cameraView.dialogShowing = false;
+		activity.cameraView.paused = false;
 	}
 }

@@ -32,7 +32,7 @@ final class RotateClickListener implements View.OnClickListener {
 			camera.applyFlash();			
 
 		}
-		activity.updateFlashButton(activity.cameraView.cameraConfig.getSelectedIllusion().mode);
+		VideoillusionActivity.setFlashMode(activity, activity.cameraView.cameraConfig.getSelectedIllusion().mode);
 
 	}
 }

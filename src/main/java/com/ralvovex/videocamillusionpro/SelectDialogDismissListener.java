@@ -3,7 +3,7 @@ package com.ralvovex.videocamillusionpro;
 import android.content.DialogInterface;
 
 /**
- * Clears dialogShowing once this dialog closes, however it was closed.
+ * Clears paused once this dialog closes, however it was closed.
  */
 final class SelectDialogDismissListener implements
 		DialogInterface.OnDismissListener {
@@ -15,6 +15,6 @@ final class SelectDialogDismissListener implements
 
 	@Override
 	public final void onDismiss(DialogInterface dialog) {
-		activity.cameraView.dialogShowing = false;
+		activity.cameraView.paused = false;
 	}
 }

@@ -35,18 +35,18 @@ final class UiMessageHandler extends Handler {
 		case 1:
 			switch (message.arg1) {
 			case 0:
-				activity.cameraView.selectedFilter = message.arg2;
+				activity.cameraView.filterIndex = message.arg2;
 				break;
 			case 1:
-				activity.cameraView.selectedEffect = message.arg2;
+				activity.cameraView.effectIndex = message.arg2;
 				// Only an effect change makes Image rebuild.
 				Image.needsRebuild = true;
 				break;
 			case 2:
 				Log.i("vid", "selected " + message.arg2);
-				activity.cameraView.selectedMask = message.arg2;
-				// Picking a mask also turns maskEnabled off.
-				activity.cameraView.maskEnabled = false;
+				activity.cameraView.maskIndex = message.arg2;
+				// Picking a mask also turns maskReady off.
+				activity.cameraView.maskReady = false;
 			}
 			activity.updateIllusionLabels();
 			activity.resolutionDialog.cancel();
@@ -54,23 +54,23 @@ final class UiMessageHandler extends Handler {
 		case 2:
 			switch (message.arg1) {
 			case 0:
-				activity.resolutionDialog.addOption(0,
-						activity.cameraView.selectedFilter, activity
+				activity.resolutionDialog.updateSelection(0,
+						activity.cameraView.filterIndex, activity
 								.getString(R.string.select_filter));
 				break;
 			case 1:
-				activity.resolutionDialog.addOption(1,
-						activity.cameraView.selectedEffect, activity
+				activity.resolutionDialog.updateSelection(1,
+						activity.cameraView.effectIndex, activity
 								.getString(R.string.select_effect));
 				break;
 			case 2:
-				activity.resolutionDialog.addOption(2,
-						activity.cameraView.selectedMask, activity
+				activity.resolutionDialog.updateSelection(2,
+						activity.cameraView.maskIndex, activity
 								.getString(R.string.select_mask));
 			}
 			// The flag is set only when the recorder is stopped. The dismiss listeners clear it.
 			if (MovieRecorder.getInstance().state == RecordState.STOPPED) {
-				activity.cameraView.dialogShowing = true;
+				activity.cameraView.paused = true;
 			}
 			activity.resolutionDialog.show();
 			break;
@@ -78,16 +78,13 @@ final class UiMessageHandler extends Handler {
 			// arg1 outside 0 to 2 keeps the old icon, but mode 2 is still set.
 			switch (message.arg1) {
 			case 0:
-				activity.modeView.setIcon(activity.cameraView
-						.getModeIcon(0));
+				activity.modeView.setIllusion(activity.cameraView.getSelectedItem(0));
 				break;
 			case 1:
-				activity.modeView.setIcon(activity.cameraView
-						.getModeIcon(1));
+				activity.modeView.setIllusion(activity.cameraView.getSelectedItem(1));
 				break;
 			case 2:
-				activity.modeView.setIcon(activity.cameraView
-						.getModeIcon(2));
+				activity.modeView.setIllusion(activity.cameraView.getSelectedItem(2));
 				break;
 			}
 			activity.setMode(2);
@@ -169,21 +166,21 @@ final class UiMessageHandler extends Handler {
 			activity.counterTextView.setText((String) message.obj);
 			break;
 		case 8:
-			activity.cameraView.selectedFilter = 0;
-			activity.cameraView.selectedEffect = 0;
-			activity.cameraView.selectedMask = 0;
+			activity.cameraView.filterIndex = 0;
+			activity.cameraView.effectIndex = 0;
+			activity.cameraView.maskIndex = 0;
 			activity.updateIllusionLabels();
 			break;
 		case 9:
-			activity.modeView.levelBar1.setProgress(50);
-			activity.modeView.levelBar2.setProgress(50);
-			activity.modeView.levelBar3.setProgress(50);
+			activity.modeView.setting1SeekBar.setProgress(50);
+			activity.modeView.setting2SeekBar.setProgress(50);
+			activity.modeView.setting3SeekBar.setProgress(50);
 			break;
 		case 10:
 			// Only runs while the debug layout is visible. obj supplies the fps text.
-			if (activity.debugLayout.getVisibility() == 0) {
-				Point size = activity.cameraView.cameraManager
-						.getCameraInfo().getSize();
+			if (activity.debugView.getVisibility() == 0) {
+				Point size = activity.cameraView.cameraConfig
+						.getSelectedIllusion().getPrimaryPoint();
 				String text = size.x + "x" + size.y + " - fps: "
 						+ message.obj.toString();
 				activity.debugTextView.setText(text);

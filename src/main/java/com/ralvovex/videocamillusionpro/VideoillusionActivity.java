@@ -146,7 +146,7 @@ public class VideoillusionActivity extends Activity implements am {
 	 * stores the flash mode of the current camera and updates the flash button
 	 */
 	static void setFlashMode(VideoillusionActivity activity, int flashMode) {
-		activity.cameraView.cameraConfig.getCurrentOption().flashMode = flashMode;
+		activity.cameraView.cameraConfig.getSelectedIllusion().mode = flashMode;
 		// Only 0 (off) and 1 (torch) change the button image. Any other value is stored but leaves
 		// the button as it was.
 		switch (flashMode) {
@@ -172,7 +172,7 @@ public class VideoillusionActivity extends Activity implements am {
 			infoButton.setVisibility(View.VISIBLE);
 			galleryButton.setVisibility(View.VISIBLE);
 			// The switch-camera button is shown only when more than one camera option exists.
-			if (cameraView.cameraConfig.optionCount > 1)
+			if (cameraView.cameraConfig.count > 1)
 				changeCameraButton.setVisibility(View.VISIBLE);
 			else
 				changeCameraButton.setVisibility(View.INVISIBLE);
@@ -361,8 +361,8 @@ public class VideoillusionActivity extends Activity implements am {
 				Random r = new Random();
 				if (r.nextInt(3) == 0) {
 					cameraView.paused = true;
-					messageDialog.content.messageType = 3;
-					messageDialog.content.populate();
+					messageDialog.content.currentPage = 3;
+					messageDialog.content.showPage();
 					messageDialog.show();
 				}
 			}
@@ -646,7 +646,7 @@ public class VideoillusionActivity extends Activity implements am {
 		flashButton.setOnClickListener(new RotateClickListener(this));
 
 		zoomButton.setOnClickListener(new ZoomClickListener(this));
-		zoomRatioTextView.setText(cameraView.cameraConfig.getCurrentOption().getZoomLabel());
+		zoomRatioTextView.setText(cameraView.cameraConfig.getSelectedIllusion().getZoomLabel());
 
 		zoomInButton.setOnClickListener(new IncreaseValueListener(this));
 		zoomOutButton.setOnClickListener(new DecreaseValueListener(this));
@@ -934,8 +934,8 @@ public class VideoillusionActivity extends Activity implements am {
 
 			// The camera view is paused while the dialog is shown.
 			cameraView.paused = true;
-			messageDialog.content.messageType = 0;
-			messageDialog.content.populate();
+			messageDialog.content.currentPage = 0;
+			messageDialog.content.showPage();
 			messageDialog.show();
 
 		} else {
@@ -948,17 +948,17 @@ public class VideoillusionActivity extends Activity implements am {
 			// stored, and the camera option keeps its current index.
 			int r = Integer.valueOf(defaultPrefs.getString("resolution1",	"-1"));
 			if (r != -1) {
-				((IllusionOption) cameraView.cameraConfig.options.elementAt(0)).index = r;
+				((IllusionOption) cameraView.cameraConfig.illusions.elementAt(0)).index = r;
 			}
 			// The second camera's resolution and mirror flag are applied only when more than one
 			// camera option exists.
-			if (cameraView.cameraConfig.optionCount>1) {
+			if (cameraView.cameraConfig.count>1) {
 				r = Integer.valueOf(defaultPrefs.getString("resolution2",	"-1"));
 				if (r != -1) {
-					((IllusionOption) cameraView.cameraConfig.options.elementAt(1)).index = r;
+					((IllusionOption) cameraView.cameraConfig.illusions.elementAt(1)).index = r;
 				}
 				boolean h = defaultPrefs.getBoolean("mirror2", true);
-				((IllusionOption) cameraView.cameraConfig.options.elementAt(1)).enabled = h;
+				((IllusionOption) cameraView.cameraConfig.illusions.elementAt(1)).enabled = h;
 			}
 
 			boolean autoFocusTap = defaultPrefs.getBoolean("autofocustap", true);

@@ -24,7 +24,7 @@ final class AudioFeeder implements Runnable
     {
     	if (videoThread.audioTrack.getState () == AudioTrack.STATE_INITIALIZED)
 		{
-			int size = videoThread.decoder.audioTrack.getSize ();
+			int size = videoThread.decoder.audioTrack.getDataSize ();
 			int currentPosition = (int)(2*(videoThread.decoder.getFrameTime (startFrame) * (long) videoThread.decoder.timescale / videoThread.defaultDelay));
 			Log.i ("vid","music new "+currentPosition);
 			
@@ -42,7 +42,7 @@ final class AudioFeeder implements Runnable
 			{
 				try 
 				{
-					file.skip (videoThread.decoder.audioTrack.getOffset () + currentPosition);
+					file.skip (videoThread.decoder.audioTrack.getDataStart () + currentPosition);
 				} 
 				catch (Exception e) 
 				{
