@@ -1,0 +1,35 @@
+package com.ralvovex.videocamillusionpro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.view.View;
+import android.widget.Button;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	@Test
+	public void cameraScreenShowsItsControls() {
+		Host.setUpDevice();
+		VideoillusionActivity activity = Robolectric.buildActivity(VideoillusionActivity.class).setup().visible().get();
+		Host.createSurface(activity);
+		activity.messageDialog.findViewById(R.id.okButton).performClick();
+		Host.sendFrames(activity, 2);
+
+		for (int id : new int[] { R.id.illusionButton, R.id.saveButton, R.id.galleryButton, R.id.settingsButton, R.id.infoButton }) {
+			assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
+		}
+		assertEquals(activity.getString(R.string.filter_none), ((Button) activity.findViewById(R.id.selectFilter)).getText().toString());
+		assertEquals(activity.getString(R.string.effect_none), ((Button) activity.findViewById(R.id.selectEffect)).getText().toString());
+		assertEquals(activity.getString(R.string.mask_none), ((Button) activity.findViewById(R.id.selectMask)).getText().toString());
+		// the preview shows the camera's picture: the red bar at the left of the frame
+		int pixel = Host.draw(activity).getPixel(180, 350);
+		assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 160 && Color.blue(pixel) < 160);
+	}
+}
