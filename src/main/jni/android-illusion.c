@@ -10,12 +10,10 @@
  * the destination index (0 keeps the pixel), and NDKEffectCustomYUV applies such a map.
  *
  * Levels coming from the UI seek bars run 0..100 and start at 50.
- *
- * No libm: square root and sine are computed by small helpers below, so the library needs
- * nothing beyond libc.
  */
 
 #include <jni.h>
+#include <math.h>
 #include <stdlib.h>
 #include <string.h>
 
@@ -74,45 +72,6 @@ static int blue_of(jint p)
 static int min_int(int a, int b)
 {
 	return a < b ? a : b;
-}
-
-/* Square root by a rough bit-level guess and three Newton steps (float precision). */
-static float fsqrt(float x)
-{
-	union { float f; unsigned int u; } v;
-
-	if (x <= 0.0f)
-		return 0.0f;
-	v.f = x;
-	v.u = (v.u >> 1) + 0x1fc00000u;
-	v.f = 0.5f * (v.f + x / v.f);
-	v.f = 0.5f * (v.f + x / v.f);
-	v.f = 0.5f * (v.f + x / v.f);
-	return v.f;
-}
-
-/* Sine by range reduction to [-pi/2, pi/2] and a Taylor series (error below 1e-5). */
-static float fsin(float x)
-{
-	float x2;
-	int turns = (int)(x / (2.0f * PI_F));
-
-	x -= (float)turns * 2.0f * PI_F;
-	if (x > PI_F)
-		x -= 2.0f * PI_F;
-	else if (x < -PI_F)
-		x += 2.0f * PI_F;
-	if (x > PI_F / 2.0f)
-		x = PI_F - x;
-	else if (x < -PI_F / 2.0f)
-		x = -PI_F - x;
-	x2 = x * x;
-	return x * (1.0f - x2 / 6.0f * (1.0f - x2 / 20.0f * (1.0f - x2 / 42.0f * (1.0f - x2 / 72.0f))));
-}
-
-static float fcos(float x)
-{
-	return fsin(x + PI_F / 2.0f);
 }
 
 /* Film grain: a plain linear congruential generator, amplitude -amp..amp. */
@@ -387,8 +346,8 @@ static void run_filter(JNIEnv *env, jintArray rgb_array, jbyteArray yuv_array, i
 		float angle = clamp_level(a) * (2.0f * PI_F / 100.0f);
 		float strength = (float)clamp_level(b);
 
-		f.tint_u = (int)(strength * fcos(angle));
-		f.tint_v = (int)(strength * fsin(angle));
+		f.tint_u = (int)(strength * cosf(angle));
+		f.tint_v = (int)(strength * sinf(angle));
 	} else if (kind == F_COLORUV) {
 		f.tint_u = a;
 		f.tint_v = b;
@@ -567,7 +526,7 @@ static void build_lens(JNIEnv *env, jintArray map_array, int w, int h, int radiu
 	for (y = 0; y < h; y++) {
 		for (x = 0; x < w; x++) {
 			float dx = x - cx, dy = y - cy;
-			float t = fsqrt(dx * dx + dy * dy) / radius;
+			float t = sqrtf(dx * dx + dy * dy) / radius;
 			float s, angle, c, sn;
 
 			if (t >= 1.0f) {
@@ -585,8 +544,8 @@ static void build_lens(JNIEnv *env, jintArray map_array, int w, int h, int radiu
 				break;
 			default: /* twirl: rotate by up to one full turn (amount 100) at the centre */
 				angle = 2.0f * PI_F * amount * (1.0f - t) * (1.0f - t);
-				c = fcos(angle);
-				sn = fsin(angle);
+				c = cosf(angle);
+				sn = sinf(angle);
 				set_map(map, w, h, x, y, cx + dx * c - dy * sn, cy + dx * sn + dy * c);
 				break;
 			}
@@ -630,7 +589,7 @@ JNIEXPORT void JNICALL Java_com_ralvovex_algorithm_Image_NDKEffectFirstTunnelRGB
 	for (y = 0; y < h; y++) {
 		for (x = 0; x < w; x++) {
 			float dx = x - cx, dy = y - cy;
-			float d = fsqrt(dx * dx + dy * dy);
+			float d = sqrtf(dx * dx + dy * dy);
 
 			if (d <= radius)
 				map[y * w + x] = 0;
@@ -991,7 +950,7 @@ JNIEXPORT void JNICALL Java_com_ralvovex_algorithm_Image_NDKMaskTunnelRGB(JNIEnv
 				continue;
 			}
 			/* k: 256 on the inner rim down to 0 on the outer rim */
-			k = (int)(256.0f * (radius + edge - fsqrt(d2)) / edge);
+			k = (int)(256.0f * (radius + edge - sqrtf(d2)) / edge);
 			if (k < 0)
 				k = 0;
 			else if (k > 256)
