@@ -7,7 +7,7 @@ public final class MaudAtomData extends BaseAtomData {
 
 	public MaudAtomData(RandomAccessFile f) {
 		file = f;
-		atomSize = 0;
+		atomSize = 8;
 		typeBytes = "maud".getBytes();
 		extended = true;
 	}
