@@ -97,6 +97,7 @@ public final class MovieRecorder {
 			dur = (int)(dur * scale);
 			timeToSample.sampleDurations.set(i, dur);
 		}
+		timeToSample.totalDuration = 0;
 	}
 
 	/**
