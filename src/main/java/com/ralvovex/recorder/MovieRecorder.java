@@ -125,7 +125,7 @@ public final class MovieRecorder {
 		// Counts samples, not bytes (it is doubled at skip). Audio begun 200 ms before the first
 		// frame at 44100 Hz gives 8820 samples, or 17640 bytes skipped; a later audio start clamps
 		// to 0.
-		int diffBytes = (int) ((startTime - audioThread.startTime) * sampleRate / 1000);
+		int diffBytes = (int) ((startTime - audioThread.startTime) * sampleRate / 1000 * new double[] {2, 1.25, 1, .75, .5}[audioSpeed]);
 		if (diffBytes < 0) diffBytes = 0;
 		int filePointer = 0;
 		int endPointer;
