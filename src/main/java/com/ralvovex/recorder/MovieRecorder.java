@@ -305,9 +305,6 @@ public final class MovieRecorder {
 			
 			//starting audio record
 			audioThread = new AudioRecordThread(handler);
-			// Audio starts before the file is set up, so it usually leads the first frame;
-			// finishRecording skips that lead.
-			audioThread.start();
 
 			//saving file
 			try {
@@ -349,6 +346,9 @@ public final class MovieRecorder {
 			// Message 5 is sent even when file setup failed.
 			msg.what = 5;
 			msg.sendToTarget();
+			// Audio starts after message 5, so a failing microphone's message 12 comes after it.
+			// It still leads the first frame; finishRecording skips that lead.
+			audioThread.start();
 		} else if (state == RecordState.SAVING_FRAMES) {
 			stopRecording();
 		}
