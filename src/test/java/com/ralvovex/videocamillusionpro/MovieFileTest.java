@@ -1,0 +1,93 @@
+package com.ralvovex.videocamillusionpro;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Color;
+
+import com.ralvovex.atom.ByteUtil;
+import com.ralvovex.video.reader.VideoReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class MovieFileTest {
+	@Test
+	public void readerReadsBackTheAtomsTheRecorderWrites() throws Exception {
+		File movie = Movies.movie("long.mov", 120, 40, 2, 100);
+		byte[] f = Files.readAllBytes(movie.toPath());
+		ByteBuffer b = ByteBuffer.wrap(f);
+		VideoReader r = Movies.read(movie);
+		assertEquals(1, r.status);
+		assertEquals(120, r.frameCount);
+
+		// ftyp, wide, mdat of the frames, maud of the sound, moov closing the file
+		int mdat = 40;
+		int maud = mdat + b.getInt(mdat);
+		int moov = maud + b.getInt(maud);
+		assertEquals("ftypwidemdatmaudmoov", new String(f, 4, 4) + new String(f, 36, 4) + new String(f, mdat + 4, 4)
+				+ new String(f, maud + 4, 4) + new String(f, moov + 4, 4));
+		assertEquals(f.length, moov + b.getInt(moov));
+
+		// video track: stts one entry a frame, stsz one size a frame, stco at the frames, stsd, mdhd in ms
+		int stts = Movies.atom(f, "stts", 0);
+		assertEquals(120, b.getInt(stts + 12));
+		assertEquals(40, b.getInt(stts + 20));
+		assertEquals(0, b.getInt(stts + 16 + 119 * 8 + 4));
+		int stsz = Movies.atom(f, "stsz", 0);
+		assertEquals(120, b.getInt(stsz + 16));
+		int sizes = 0;
+		for (int i = 0; i < 120; i++) {
+			sizes += b.getInt(stsz + 20 + 4 * i);
+		}
+		assertEquals(b.getInt(mdat) - 8, sizes);
+		assertEquals(mdat + 8, b.getInt(Movies.atom(f, "stco", 0) + 16));
+		int stsd = Movies.atom(f, "stsd", 0);
+		assertEquals(64, b.getShort(stsd + 48));
+		assertEquals(48, b.getShort(stsd + 50));
+		assertEquals(65535, ByteUtil.readShort(Arrays.copyOfRange(f, stsd + 100, stsd + 102)));
+		assertEquals(4294967295L, ByteUtil.readInt(new byte[] { -1, -1, -1, -1 }));
+		int mdhd = Movies.atom(f, "mdhd", 0);
+		assertEquals(1000, b.getInt(mdhd + 20));
+		assertEquals(119 * 40, b.getInt(mdhd + 24));
+
+		// sound track: its samples fill maud, at the recorder's sample rate
+		int samples = r.audioTrack.getDataSize() / 2;
+		assertEquals(maud + 8, r.audioTrack.getDataStart());
+		assertEquals(maud + 8, b.getInt(Movies.atom(f, "stco", 1) + 16));
+		assertEquals(samples, b.getInt(Movies.atom(f, "stsz", 1) + 16));
+		int soundHeader = Movies.atom(f, "mdhd", 1);
+		assertEquals(8000, b.getInt(soundHeader + 20));
+		assertEquals(samples, b.getInt(soundHeader + 24));
+		assertEquals(8000, r.timescale);
+
+		// frames past 100 are found from the cached offsets and times
+		assertEquals(101 * 40, r.getFrameTime(101));
+		assertEquals(119 * 40, r.getFrameTime(119));
+		assertEquals("00:04", r.getDuration());
+		for (int i : new int[] { 0, 99, 100, 101, 119 }) {
+			assertEquals(i * 67 % 256, Color.red(r.getFrame(i).getPixel(32, 24)), 3);
+		}
+	}
+
+	@Test
+	public void truncatedOrForeignFilesGiveStatusTwo() throws Exception {
+		byte[] f = Files.readAllBytes(Movies.movie("m.mov", 3, 40, 2, 0).toPath());
+		File cut = new File(Movies.dir(), "cut.mov");
+		Files.write(cut.toPath(), Arrays.copyOf(f, Movies.atom(f, "stsz", 0) + 20));
+		assertEquals(2, Movies.read(cut).status);
+		Files.write(cut.toPath(), Arrays.copyOf(f, Movies.atom(f, "mvhd", 0) - 8));
+		assertEquals(2, Movies.read(cut).status);
+		Files.write(cut.toPath(), "not a movie".getBytes());
+		assertEquals(2, Movies.read(cut).status);
+		Files.write(cut.toPath(), new byte[64]);
+		assertEquals(2, Movies.read(cut).status);
+		assertEquals(2, Movies.read(new File(Movies.dir(), "missing.mov")).status);
+	}
+}
