@@ -97,6 +97,7 @@ public final class MovieRecorder {
 			dur = (int)(dur * scale);
 			timeToSample.sampleDurations.set(i, dur);
 		}
+		timeToSample.totalDuration = 0;
 	}
 
 	/**
@@ -124,7 +125,7 @@ public final class MovieRecorder {
 		// Counts samples, not bytes (it is doubled at skip). Audio begun 200 ms before the first
 		// frame at 44100 Hz gives 8820 samples, or 17640 bytes skipped; a later audio start clamps
 		// to 0.
-		int diffBytes = (int) ((startTime - audioThread.startTime) * sampleRate / 1000);
+		int diffBytes = (int) ((startTime - audioThread.startTime) * sampleRate / 1000 * new double[] {2, 1.25, 1, .75, .5}[audioSpeed]);
 		if (diffBytes < 0) diffBytes = 0;
 		int filePointer = 0;
 		int endPointer;
@@ -304,9 +305,6 @@ public final class MovieRecorder {
 			
 			//starting audio record
 			audioThread = new AudioRecordThread(handler);
-			// Audio starts before the file is set up, so it usually leads the first frame;
-			// finishRecording skips that lead.
-			audioThread.start();
 
 			//saving file
 			try {
@@ -348,6 +346,9 @@ public final class MovieRecorder {
 			// Message 5 is sent even when file setup failed.
 			msg.what = 5;
 			msg.sendToTarget();
+			// Audio starts after message 5, so a failing microphone's message 12 comes after it.
+			// It still leads the first frame; finishRecording skips that lead.
+			audioThread.start();
 		} else if (state == RecordState.SAVING_FRAMES) {
 			stopRecording();
 		}
