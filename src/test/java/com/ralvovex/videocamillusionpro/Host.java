@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -58,6 +60,19 @@ final class Host {
 				return size - size % 2;
 			}
 		};
+	}
+
+	/**
+	 * Opens the camera screen as a user starts the app: the window and its surface, then OK on the
+	 * first run's what's-new popup.
+	 */
+	static ActivityController<VideoillusionActivity> open() {
+		ActivityController<VideoillusionActivity> controller = Robolectric.buildActivity(VideoillusionActivity.class).setup().visible();
+		createSurface(controller.get());
+		if (controller.get().messageDialog.isShowing()) {
+			controller.get().messageDialog.findViewById(R.id.okButton).performClick();
+		}
+		return controller;
 	}
 
 	/** Fires the camera view's surfaceCreated and surfaceChanged, as the window would. */

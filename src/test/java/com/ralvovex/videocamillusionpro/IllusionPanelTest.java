@@ -12,7 +12,6 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The camera screen's illusion panel: select, configure, reset, back. */
@@ -23,9 +22,7 @@ public class IllusionPanelTest {
 	@Before
 	public void start() {
 		Host.setUpDevice();
-		a = Robolectric.buildActivity(VideoillusionActivity.class).setup().visible().get();
-		Host.createSurface(a);
-		a.messageDialog.findViewById(R.id.okButton).performClick();
+		a = Host.open().get();
 		click(R.id.illusionButton);
 	}
 

@@ -11,7 +11,6 @@ import com.ralvovex.recorder.MovieRecorder;
 import com.ralvovex.recorder.RecordState;
 import com.ralvovex.video.reader.VideoReader;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -27,10 +26,7 @@ final class Movies {
 
 	static VideoillusionActivity start() {
 		Host.setUpDevice();
-		VideoillusionActivity a = Robolectric.buildActivity(VideoillusionActivity.class).setup().visible().get();
-		Host.createSurface(a);
-		a.messageDialog.findViewById(R.id.okButton).performClick();
-		return a;
+		return Host.open().get();
 	}
 
 	/** A 64x48 movie of n frames step ms apart, frame i coloured (67i mod 256, green, 60), 8 kHz sound. */

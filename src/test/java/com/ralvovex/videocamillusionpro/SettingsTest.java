@@ -46,9 +46,7 @@ public class SettingsTest {
 		if (front) {
 			addFrontCamera();
 		}
-		camera = Robolectric.buildActivity(VideoillusionActivity.class).setup().visible();
-		Host.createSurface(camera.get());
-		camera.get().messageDialog.findViewById(R.id.okButton).performClick();
+		camera = Host.open();
 		return camera.get();
 	}
 

@@ -2,7 +2,6 @@ package com.ralvovex.videocamillusionpro;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -14,12 +13,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		Host.setUpDevice();
-		VideoillusionActivity activity = Robolectric.buildActivity(VideoillusionActivity.class).setup().visible().get();
-		Host.createSurface(activity);
-		// The first run shows what's new; the user closes it with OK.
-		if (activity.messageDialog.isShowing()) {
-			activity.messageDialog.findViewById(R.id.okButton).performClick();
-		}
+		VideoillusionActivity activity = Host.open().get();
 		Host.sendFrames(activity, 5);
 		System.out.println("Camera screen: " + Host.screenshot(activity, "camera").getAbsolutePath());
 	}

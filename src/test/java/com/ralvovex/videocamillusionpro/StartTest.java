@@ -9,7 +9,6 @@ import android.widget.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -17,9 +16,7 @@ public class StartTest {
 	@Test
 	public void cameraScreenShowsItsControls() {
 		Host.setUpDevice();
-		VideoillusionActivity activity = Robolectric.buildActivity(VideoillusionActivity.class).setup().visible().get();
-		Host.createSurface(activity);
-		activity.messageDialog.findViewById(R.id.okButton).performClick();
+		VideoillusionActivity activity = Host.open().get();
 		Host.sendFrames(activity, 2);
 
 		for (int id : new int[] { R.id.illusionButton, R.id.saveButton, R.id.galleryButton, R.id.settingsButton, R.id.infoButton }) {
