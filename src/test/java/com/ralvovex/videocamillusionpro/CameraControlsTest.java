@@ -60,13 +60,15 @@ public class CameraControlsTest {
 
 	private VideoillusionActivity start(boolean closeWhatsNew) {
 		Host.setUpDevice();
+		if (closeWhatsNew) {
+			controller = Host.open();
+			a = controller.get();
+			Host.idle();
+			return a;
+		}
 		controller = Robolectric.buildActivity(VideoillusionActivity.class).setup().visible();
 		a = controller.get();
 		Host.createSurface(a);
-		if (closeWhatsNew) {
-			a.messageDialog.findViewById(R.id.okButton).performClick();
-			Host.idle();
-		}
 		return a;
 	}
 
