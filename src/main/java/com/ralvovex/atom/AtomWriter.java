@@ -162,7 +162,7 @@ public abstract class AtomWriter
         // For strings up to 31 characters the field is exactly 32 bytes: one length byte, the
         // characters, then zeros. For example, "Photo - JPEG" gives 1 + 12 + 19.
         int length = 32;
-        if (metaText.length() > length) {throw new IllegalArgumentException("String too long for PString of length " + length);}
+        if (metaText.length() >= length) {throw new IllegalArgumentException("String too long for PString of length " + length);}
         
         if (metaText.length() < 256) 
         {

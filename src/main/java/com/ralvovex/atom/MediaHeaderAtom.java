@@ -83,8 +83,8 @@ public final class MediaHeaderAtom extends BaseAtomData
 
             /* Creation date as big endian int */
             Date date = new Date();
-            long value = date.getTime();
-            // The cast keeps only the low 32 bits of the millisecond time.
+            // Seconds since 1904-01-01, as QuickTime counts them; the cast keeps the unsigned 32 bits.
+            long value = date.getTime() / 1000 + 2082844800L;
             this.writeValue((int) value, 4);
             
             /* Modification date */

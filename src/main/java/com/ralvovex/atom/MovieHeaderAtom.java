@@ -69,8 +69,8 @@ public final class MovieHeaderAtom extends BaseAtomData
         
             /* creation date as big endian int */
             Date date = new Date();
-            long nowLong = date.getTime();
-            // The cast keeps only the low 32 bits of the millisecond time.
+            // Seconds since 1904-01-01, as QuickTime counts them; the cast keeps the unsigned 32 bits.
+            long nowLong = date.getTime() / 1000 + 2082844800L;
             this.writeValue((int) nowLong, 4);
             /* modification date */
             this.writeValue((int) nowLong, 4);

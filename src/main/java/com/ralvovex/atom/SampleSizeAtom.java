@@ -113,7 +113,8 @@ public final class SampleSizeAtom extends BaseAtomData
 
     /**
      * Reads the table of samples from the file. This uses one initial seek to
-     * the number of samples. Then, it reads one size per sample.
+     * the common size and the number of samples. Then, it reads one size per
+     * sample, or repeats the common size when it is not 0.
      */
     public final void readSampleSizes()
     {
@@ -122,17 +123,20 @@ public final class SampleSizeAtom extends BaseAtomData
         
         try
         {
-            /* Count field is 16 bytes in */
-            this.file.seek(offset+16);
+            /* Common size field is 12 bytes in, the count follows it */
+            this.file.seek(offset+12);
+            this.file.read(buffer, 0, 4);
+            long commonSize = ByteUtil.readInt(buffer);
             
             /* Read the count as an int of four bytes */
             this.file.read(buffer, 0, 4);
             // The count field is at 16 = 8 header + 4 version and flags + 4 common size. The table
-            // starts at offset + 20.
+            // starts at offset + 20, and only when the common size is 0.
             long sizeLong = ByteUtil.readInt(buffer);
 
-            /* Each size takes four bytes, so the table cannot extend past the end of the file */
-            long available = (this.file.length() - (offset + 20L)) / 4;
+            /* Each size takes four bytes, so the table cannot extend past the end of the file;
+               without a table, the samples of the common size cannot outgrow the file */
+            long available = commonSize == 0 ? (this.file.length() - (offset + 20L)) / 4 : this.file.length() / commonSize;
             // For example, offset 100 in a 1000-byte file allows at most (1000 - 120) / 4 = 220
             // sizes. A negative or larger count is rejected before anything is added.
             if (sizeLong < 0 || sizeLong > available)
@@ -143,8 +147,8 @@ public final class SampleSizeAtom extends BaseAtomData
             
             for (int i = 0; i < count; i++)
             {
-                this.file.read(buffer, 0, 4);
-                long nextLong = ByteUtil.readInt(buffer);
+                if (commonSize == 0) this.file.read(buffer, 0, 4);
+                long nextLong = commonSize == 0 ? ByteUtil.readInt(buffer) : commonSize;
                 int sampleSize = (int) nextLong;
                 this.sampleSizes.add(sampleSize);
             }

@@ -15,7 +15,7 @@ public final class TimeToSampleAtom extends BaseAtomData
 {
 
     /**
-     * Sample durations, one per table entry.
+     * Sample durations, one per sample.
      */
     public LinkedList sampleDurations = new LinkedList();
     
@@ -118,7 +118,7 @@ public final class TimeToSampleAtom extends BaseAtomData
     /**
      * Reads the table of samples from the file. This uses one initial seek to
      * the number of entries. Then, it reads count repetitions of sample count
-     * and sample duration, keeping the durations. 
+     * and sample duration, keeping one duration per sample. 
      */
     public final void readEntries()
     {
@@ -147,13 +147,17 @@ public final class TimeToSampleAtom extends BaseAtomData
             /* For each entry we have a sample count and duration */
             for (int i = 0; i < count; i++)
             {
-                /* The sample count is skipped */
+                /* The sample count of the entry */
                 this.file.read(buffer, 0, 4);
-                // The entry's sample count was read and dropped, so an entry covering several
-                // samples still adds only one duration to the list.
+                long samples = ByteUtil.readInt(buffer);
+                // An entry covering several samples adds its duration once per sample, so the
+                // list stays indexed by frame.
                 this.file.read(buffer, 0, 4);
                 int blockDuration = (int)ByteUtil.readInt(buffer);
-                this.sampleDurations.add(blockDuration);
+                for (long j = 0; j < samples; j++)
+                {
+                    this.sampleDurations.add(blockDuration);
+                }
             }
         }
         catch (Exception e)

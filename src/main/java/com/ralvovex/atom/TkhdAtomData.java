@@ -45,8 +45,9 @@ public final class TkhdAtomData extends BaseAtomData {
 			writeByte((byte) 0xf);
 
 			Date nowDate = new Date();
-			long now = nowDate.getTime();
-			long nowUnixTimestamp = nowDate.getTime();
+			// Seconds since 1904-01-01, as QuickTime counts them.
+			long now = nowDate.getTime() / 1000 + 2082844800L;
+			long nowUnixTimestamp = now;
 
 			writeValue((int) now, 4);
 			writeValue((int) nowUnixTimestamp, 4);

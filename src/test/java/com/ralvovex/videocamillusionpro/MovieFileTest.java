@@ -1,9 +1,11 @@
 package com.ralvovex.videocamillusionpro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import android.graphics.Color;
 
+import com.ralvovex.atom.AtomWriter;
 import com.ralvovex.atom.ByteUtil;
 import com.ralvovex.video.reader.VideoReader;
 
@@ -12,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -89,5 +92,38 @@ public class MovieFileTest {
 		Files.write(cut.toPath(), new byte[64]);
 		assertEquals(2, Movies.read(cut).status);
 		assertEquals(2, Movies.read(new File(Movies.dir(), "missing.mov")).status);
+	}
+
+	@Test
+	public void readerTakesEntriesThatCoverSeveralFrames() throws Exception {
+		// as other muxers write: stts (2 frames, 40 ms), (1, 0); stsz one size for all, no table
+		File movie = Movies.movie("shared.mov", 3, 40, 2, 0);
+		byte[] f = Files.readAllBytes(movie.toPath());
+		int stts = Movies.atom(f, "stts", 0);
+		int stsz = Movies.atom(f, "stsz", 0);
+		ByteBuffer b = ByteBuffer.wrap(f).putInt(stts + 12, 2).putInt(stts + 16, 2).putInt(stts + 28, 0);
+		b.putInt(stsz + 12, b.getInt(stsz + 20)).putInt(stsz + 20, 0).putInt(stsz + 24, 0).putInt(stsz + 28, 0);
+		Files.write(movie.toPath(), f);
+		VideoReader r = Movies.read(movie);
+		assertEquals(3, r.frameCount);
+		assertEquals(80, r.getFrameTime(2));
+		assertEquals(0, Color.red(r.getFrame(0).getPixel(32, 24)), 3);
+	}
+
+	@Test
+	public void aPascalStringTooLongForItsFieldIsRefused() throws Exception {
+		// 32 bytes hold the length byte and at most 31 characters
+		RandomAccessFile raf = new RandomAccessFile(File.createTempFile("atom", null), "rw");
+		AtomWriter w = new AtomWriter() {
+			{
+				file = raf;
+			}
+
+			@Override
+			protected void writeData() {
+			}
+		};
+		assertThrows(IllegalArgumentException.class, () -> w.writePascalString("x".repeat(32)));
+		raf.close();
 	}
 }

@@ -429,8 +429,7 @@ public final class VideoReader {
                     this.timeCache[i / 100] = total;
                 }
 
-                // The durations are indexed by frame, so this needs one stts entry per frame.
-                // readEntries keeps one duration per entry.
+                // The durations are indexed by frame; readEntries keeps one duration per frame.
                 total += (Integer) this.timeToSample.sampleDurations.get(i);
             }
         }
