@@ -23,7 +23,8 @@ import java.io.OutputStream;
  */
 public final class AudioRecordThread extends Thread {
 	
-	public boolean running;
+	// Set at construction, so a stop requested before run starts is kept.
+	public volatile boolean running = true;
 	public long startTime;
 	private AudioRecord audioRecord;
 	private long samplesRecorded;
@@ -39,7 +40,6 @@ public final class AudioRecordThread extends Thread {
 
 		// startTime stays 0 until the first read; hasAudioBefore treats 0 as no audio yet.
 		startTime = 0;
-		running = true;
 		samplesRecorded = 0;
 
 		if (recorder.audioEnabled) {
@@ -49,10 +49,11 @@ public final class AudioRecordThread extends Thread {
 			if (file.exists()) { file.delete(); }
 			try { file.createNewFile(); } catch (IOException e) {  throw new IllegalStateException("Failed to create " + file.toString()); }
 
+			DataOutputStream dos = null;
 			try {
 				OutputStream os = new FileOutputStream(file);
 				BufferedOutputStream bs = new BufferedOutputStream(os);
-				DataOutputStream dos = new DataOutputStream(bs);
+				dos = new DataOutputStream(bs);
 
 				Process.setThreadPriority(-19); //THREAD_PRIORITY_URGENT_AUDIO
 
@@ -136,6 +137,9 @@ public final class AudioRecordThread extends Thread {
 				dos.close();
 			} catch (Exception ex) {
 				Log.i("vid", "Recording Failed " + ex);
+				// Frees the microphone and the file, which the loop's end did not reach.
+				if (audioRecord != null) { audioRecord.release(); }
+				try { if (dos != null) { dos.close(); } } catch (IOException e) { }
 				Message msg = new Message();
 				msg.setTarget(handler);
 				// Message 12 tells the handler recording failed.

@@ -154,11 +154,13 @@ public final class MovieRecorder {
 				length = Math.min(is.available(), 16384);
 				bytesRead = is.read(buffer, 0, length);
 			}
+			is.close();
 
 				endPointer = (int) file.getFilePointer();
 			} catch (Exception e) {
 				Log.i("vid", "Audio exception");
-				endPointer = 0;
+				// The tables then count only the bytes that reached maud.
+				endPointer = filePointer + 8 + audioAtom.getDataSize();
 			}
 			// Bytes after the maud header divided by 2 bytes per 16-bit mono sample.
 			int audioSamples = (endPointer - filePointer - 8)/2;
@@ -238,9 +240,9 @@ public final class MovieRecorder {
 
 		ContainerAtomData trakV = new ContainerAtomData(this.file, "trak");
 		// Milliseconds of sound: 88200 samples at 44100 Hz give 2000.
-		TkhdAtomData tkhdV = new TkhdAtomData(this.file, 0, 0, audioSamples * 1000 / this.sampleRate, false);
+		TkhdAtomData tkhdV = new TkhdAtomData(this.file, 0, 0, (int) (audioSamples * 1000L / this.sampleRate), false);
 		ContainerAtomData edtsV = new ContainerAtomData(this.file, "edts");
-		EditListAtom elstV = new EditListAtom(this.file, audioSamples * 1000 / this.sampleRate);
+		EditListAtom elstV = new EditListAtom(this.file, (int) (audioSamples * 1000L / this.sampleRate));
 		edtsV.addChild(elstV);
 		trakV.addChild(tkhdV);
 		trakV.addChild(edtsV);
@@ -334,16 +336,23 @@ public final class MovieRecorder {
 				timeToSample = new TimeToSampleAtom(this.file, 0, true);
 				sampleSizeAtom = new SampleSizeAtom(this.file, 0, true);
 
-				// abortRecording waits for this state; if setup throws, state stays STARTING.
+				// abortRecording finishes a recording only from this state or SAVING_FRAMES.
 				state = RecordState.SAVING_FIRST_FRAME;
 			} catch (Exception ex) {
 				Log.i("vid", "Exception");
 				ex.printStackTrace();
+				// The file could not be written: send message 11, as without storage, and stay STOPPED.
+				state = RecordState.STOPPED;
+				Message msg2 = new Message();
+				msg2.setTarget(handler);
+				msg2.what = 11;
+				msg2.sendToTarget();
+				return;
 			}
 
 			Message msg = new Message();
 			msg.setTarget(handler);
-			// Message 5 is sent even when file setup failed.
+			// Message 5 is sent once the file is set up.
 			msg.what = 5;
 			msg.sendToTarget();
 			// Audio starts after message 5, so a failing microphone's message 12 comes after it.
@@ -465,9 +474,10 @@ public final class MovieRecorder {
 		return audioThread.startTime > 0 && audioThread.startTime < time;
 	}
 
-	public final void abortRecording() {
-		//wait until the file has been set up
-		while(state != RecordState.SAVING_FIRST_FRAME) { Thread.yield(); }
+	public final synchronized void abortRecording() {
+		// The lock waits for a startRecording that is setting up the file; only a recording with
+		// its file set up is finished.
+		if (state != RecordState.SAVING_FIRST_FRAME && state != RecordState.SAVING_FRAMES) { return; }
 		
 		state = RecordState.ENDING;
 		finishRecording();

@@ -2,7 +2,7 @@ package com.ralvovex.recorder;
 
 /**
  * Lifecycle: STOPPED, STARTING, SAVING_FIRST_FRAME, SAVING_FRAMES, ENDING, then STOPPED again;
- * abortRecording waits on SAVING_FIRST_FRAME.
+ * abortRecording finishes only SAVING_FIRST_FRAME or SAVING_FRAMES.
  */
 public enum RecordState {
 	STOPPED,

@@ -1,18 +1,24 @@
 package com.ralvovex.videocamillusionpro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.media.AudioRecord;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.ralvovex.camera2.MediaUtils;
 import com.ralvovex.provider.CustomContentProvider;
+import com.ralvovex.recorder.AudioRecordThread;
 import com.ralvovex.recorder.MovieRecorder;
 import com.ralvovex.recorder.RecordState;
 import com.ralvovex.video.reader.VideoReader;
@@ -22,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -98,11 +105,26 @@ public class RecordTest {
 		assertEquals(RecordState.STOPPED, MovieRecorder.getInstance().state);
 		assertEquals(0, Movies.dir().list((d, n) -> n.endsWith(".mov")).length);
 
-		// a microphone that fails aborts the recording; the app then records again
+		// storage that cannot take the file: the same message, and the recorder stays stopped
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File dir = Movies.dir();
+		new File(dir, ".thumb").delete();
+		dir.delete();
+		dir.createNewFile();
+		a.saveButton.performClick();
+		Host.idle();
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals(RecordState.STOPPED, MovieRecorder.getInstance().state);
+		assertEquals(R.drawable.save_unpressed, background(a.saveButton));
+		dir.delete();
+		new File(dir, ".thumb").mkdirs();
+
+		// a microphone that fails aborts the recording and is released; the app then records again
+		AudioRecord[] mic = new AudioRecord[1];
 		ShadowAudioRecord.setSourceProvider(r -> new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				mic[0] = r;
 				throw new IllegalStateException("no microphone");
 			}
 		});
@@ -113,6 +135,7 @@ public class RecordTest {
 		}
 		assertEquals(a.getString(R.string.camera_no_audio), Movies.toast());
 		assertEquals(RecordState.STOPPED, MovieRecorder.getInstance().state);
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, mic[0].getState());
 		assertEquals(R.drawable.save_unpressed, background(a.saveButton));
 		assertEquals(View.INVISIBLE, a.counterTextView.getVisibility());
 		assertEquals(View.INVISIBLE, a.thumbButton.getVisibility());
@@ -137,5 +160,67 @@ public class RecordTest {
 			assertEquals(c[1] * 9, ByteBuffer.wrap(f).getInt(Movies.atom(f, "mdhd", 0) + 24));
 			assertEquals(Host.TONE_HZ * c[2] / 4.0, Movies.tone(r), 10);
 		}
+	}
+
+	@Test
+	public void abortAfterAFrameFinishesTheMovieAndAnEarlyStopEndsTheSound() throws Exception {
+		// as the handler of a microphone failing mid-recording does, with the sound file gone
+		Host.setUpDevice();
+		MovieRecorder r = MovieRecorder.getInstance();
+		r.state = RecordState.STOPPED;
+		r.setHandler(new Handler(Looper.getMainLooper()));
+		r.configure(true, 8000, 90, false);
+		r.startRecording(64, 48);
+		while (!r.hasAudioBefore(System.currentTimeMillis())) {
+			Thread.sleep(10);
+		}
+		r.addFrame(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888), 1000);
+		new File(MediaUtils.getExternalStoragePath(), "sample.pcm").delete();
+		Thread abort = new Thread(r::abortRecording);
+		abort.start();
+		abort.join(10000);
+		assertEquals(RecordState.STOPPED, r.state);
+		File movie = new File(Movies.dir(), r.fileName);
+		byte[] f = Files.readAllBytes(movie.toPath());
+		assertEquals(0, ByteBuffer.wrap(f).getInt(Movies.atom(f, "mdhd", 1) + 24));
+		assertEquals(1, Movies.read(movie).frameCount);
+
+		// a stop asked before the sound thread runs is kept
+		AudioRecordThread sound = new AudioRecordThread(null);
+		sound.running = false;
+		sound.start();
+		sound.join(10000);
+		assertFalse(sound.isAlive());
+	}
+
+	@Test
+	public void soundOfOver45SecondsKeepsItsTrackDuration() throws Exception {
+		VideoillusionActivity a = Movies.start();
+		// a microphone with 52 s of sound at 48 kHz ready at once, then at a real one's pace
+		long[] given = new long[1];
+		ShadowAudioRecord.setSourceProvider(rec -> new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				try {
+					Thread.sleep((given[0] += size) > 5000000 ? size / 96 : 0);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return size;
+			}
+		});
+		a.saveButton.performClick();
+		for (File pcm = new File(MediaUtils.getExternalStoragePath(), "sample.pcm"); pcm.length() < 5000000;) {
+			Thread.sleep(10);
+		}
+		Host.sendFrames(a, 3);
+		a.saveButton.performClick();
+		Host.idle();
+		byte[] f = Files.readAllBytes(new File(Movies.dir(), MovieRecorder.getInstance().fileName).toPath());
+		ByteBuffer b = ByteBuffer.wrap(f);
+		long samples = b.getInt(Movies.atom(f, "mdhd", 1) + 24);
+		assertTrue(samples * 1000 > Integer.MAX_VALUE);
+		assertEquals(samples * 1000 / 48000, b.getInt(Movies.atom(f, "tkhd", 1) + 28));
+		assertEquals(samples * 1000 / 48000, b.getInt(Movies.atom(f, "elst", 1) + 16));
 	}
 }
