@@ -1,6 +1,7 @@
 package com.ralvovex.videocamillusionpro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.graphics.Color;
 
@@ -89,5 +90,50 @@ public class MovieFileTest {
 		Files.write(cut.toPath(), new byte[64]);
 		assertEquals(2, Movies.read(cut).status);
 		assertEquals(2, Movies.read(new File(Movies.dir(), "missing.mov")).status);
+		// each parse closes the file that the parse before it opened
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertNotEquals(cut.getCanonicalPath(), fd.getCanonicalPath());
+		}
+	}
+
+	@Test
+	public void readerFollowsTheTimescaleRunEntriesAndChunksOfOtherMovies() throws Exception {
+		byte[] f = Files.readAllBytes(Movies.movie("t.mov", 4, 700, 2, 0).toPath());
+		File other = new File(Movies.dir(), "other.mov");
+
+		// a timescale of 500 units a second: 700 units last 1.4 s
+		byte[] g = f.clone();
+		ByteBuffer.wrap(g).putInt(Movies.atom(g, "mdhd", 0) + 20, 500);
+		Files.write(other.toPath(), g);
+		VideoReader r = Movies.read(other);
+		assertEquals(2 * 1400, r.getFrameTime(2));
+		assertEquals("00:04", r.getDuration());
+
+		// an stts of one run entry: four frames of 700
+		int stts = Movies.atom(f, "stts", 0);
+		g = Movies.resize(f, stts + 24, -24);
+		ByteBuffer.wrap(g).putInt(stts + 12, 1).putInt(stts + 16, 4);
+		Files.write(other.toPath(), g);
+		r = Movies.read(other);
+		assertEquals(3 * 700, r.getFrameTime(3));
+		assertEquals("00:02", r.getDuration());
+
+		// frames 2 and 3 in a second chunk, after 100 bytes of another track in mdat
+		ByteBuffer b = ByteBuffer.wrap(f);
+		int first = b.getInt(Movies.atom(f, "stco", 0) + 16);
+		int stsz = Movies.atom(f, "stsz", 0);
+		int second = first + b.getInt(stsz + 20) + b.getInt(stsz + 24);
+		g = Movies.resize(f, second, 100);
+		int stco = Movies.atom(g, "stco", 0);
+		g = Movies.resize(g, stco + 16, 4);
+		b = ByteBuffer.wrap(g);
+		b.putInt(stco + 12, 2).putInt(stco + 16, first).putInt(stco + 20, second + 100).putInt(Movies.atom(g, "stsc", 0) + 20, 2);
+		int sound = Movies.atom(g, "stco", 1) + 16;
+		b.putInt(sound, b.getInt(sound) + 100);
+		Files.write(other.toPath(), g);
+		r = Movies.read(other);
+		for (int i = 0; i < 4; i++) {
+			assertEquals(i * 67 % 256, Color.red(r.getFrame(i).getPixel(32, 24)), 3);
+		}
 	}
 }

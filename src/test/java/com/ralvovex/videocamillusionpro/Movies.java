@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 /** Test helpers: the app started as StartApp does, movies made by the app's MovieRecorder. */
 final class Movies {
@@ -87,6 +88,27 @@ final class Movies {
 			at = text.indexOf(type, at + 5) - 4;
 		}
 		return at;
+	}
+
+	/** The movie's bytes with n zero bytes put in at offset at (n < 0: -n bytes taken out), the atoms around them resized. */
+	static byte[] resize(byte[] movie, int at, int n) {
+		byte[] f = new byte[movie.length + n];
+		System.arraycopy(movie, 0, f, 0, at);
+		System.arraycopy(movie, at + Math.max(-n, 0), f, at + Math.max(n, 0), movie.length - at - Math.max(-n, 0));
+		ByteBuffer b = ByteBuffer.wrap(f);
+		for (int o = 0; o < at;) {
+			int size = b.getInt(o);
+			if (o + size <= at) {
+				o += size;
+				continue;
+			}
+			b.putInt(o, size + n);
+			if (!List.of("moov", "trak", "mdia", "minf", "stbl").contains(new String(f, o + 4, 4))) {
+				break;
+			}
+			o += 8;
+		}
+		return f;
 	}
 
 	static String toast() {

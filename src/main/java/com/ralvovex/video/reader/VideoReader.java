@@ -41,6 +41,13 @@ public final class VideoReader {
     private long[] offsetCache;
     private int[] timeCache;
 
+    /* Entries of the first track's stco and stsc atoms, null without them */
+    private long[] chunkTable;
+    private long[] chunkRuns;
+
+    /* File offset of each frame that starts a chunk, 0 for a frame right after the one before */
+    private long[] chunkStarts;
+
     /* Reusable buffer for the frame data */
     private byte[] frameBuffer;
 
@@ -56,6 +63,9 @@ public final class VideoReader {
     
     /* Timescale from the mdhd atom of the second track */
     public int timescale;
+
+    /* Timescale from the mdhd atom of the first track, the unit of its stts durations */
+    private int frameTimescale;
 
     /* 0 idle, 1 parsed, 2 error */
     public int status = 0;
@@ -83,7 +93,7 @@ public final class VideoReader {
     }
 
     /**
-     * Loads a frame from the file into a bitmap. The sample sizes
+     * Loads a frame from the file into a bitmap. The chunk offsets and sample sizes
      * are used to find the frame's offset and the buffer size it needs.
      * 
      * @param frame The 0-based index of the frame to load
@@ -134,6 +144,12 @@ public final class VideoReader {
             // 200.
             for (int i = 0; i < this.frameCount; i++)
             {
+                /* A frame that starts a chunk is at the chunk's offset */
+                if (this.chunkStarts[i] != 0)
+                {
+                    offset = this.chunkStarts[i];
+                }
+
                 /* Store an offset for every 100th frame */
                 if (i % 100 == 0)
                 {
@@ -155,6 +171,10 @@ public final class VideoReader {
                 // At most 99 sizes are added here. For example, frame 250 starts from the cached
                 // offset of frame 200 and adds the sizes of frames 200 to 249.
                 offset += (Integer) this.sampleSizes.sampleSizes.get(i);
+                if (this.chunkStarts[i + 1] != 0)
+                {
+                    offset = this.chunkStarts[i + 1];
+                }
             }
         }
         
@@ -174,12 +194,13 @@ public final class VideoReader {
         {
             // The frame is read into the start of the shared buffer. Bytes past frameSize are left
             // over from earlier frames and are never passed to the decoder.
-            this.file.read(this.frameBuffer, 0, frameSize);
+            this.file.readFully(this.frameBuffer, 0, frameSize);
         }
         catch (IOException e)
         {
             e.printStackTrace();
             Log.i("vid", "Exception loading frame");
+            return null;
         }
 
         /* Decode the bitmap and return it */
@@ -224,8 +245,8 @@ public final class VideoReader {
     /**
      * Reads a file to locate its metadata atoms which will be used in playback views. 
      * The leaf atoms stts, stco, mdat, stsz, etc. of the first track contain the
-     * information used in decoding the video; the mdhd of the second track gives
-     * the timescale.
+     * information used in decoding the video, its mdhd the unit of its durations;
+     * the mdhd of the second track gives the timescale.
      */
     public final void parseFile()
     {
@@ -240,10 +261,25 @@ public final class VideoReader {
         // The frame count stays 0 unless an stsz atom is found, and the final check then sets the
         // error status.
         this.frameCount = 0;
+        // A file without these atoms must not keep the previous file's values.
+        this.width = 0;
+        this.height = 0;
+        this.timeToSample = null;
+        this.audioTrack = null;
+        this.chunkTable = null;
+        this.chunkRuns = null;
+        // Durations are taken as milliseconds when the first track has no mdhd.
+        this.frameTimescale = 1000;
         
         /* Any exception leaves the error status */
         try
         {
+            /* The previous file is closed before the next one is opened */
+            if (this.file != null)
+            {
+                this.file.close();
+            }
+
             /* Open the file in read-only mode so that we can parse the metadata */
             this.file = new RandomAccessFile(this.filePath, "r");
             
@@ -315,6 +351,19 @@ public final class VideoReader {
                     {
                         this.chunkOffsets = new ChunkOffsetAtom(this.file, off, size);
                         this.chunkOffsets.readChunkOffset();
+                        // ChunkOffsetAtom keeps the first offset only, and a track whose frames lie
+                        // between other data has one chunk for each run of frames.
+                        this.chunkTable = this.readTable(off, 1);
+                    }
+                    else if (typeStr.equalsIgnoreCase("stsc"))
+                    {
+                        this.chunkRuns = this.readTable(off, 3);
+                    }
+                    else if (typeStr.equalsIgnoreCase("mdhd"))
+                    {
+                        MediaHeaderAtom mdhd = new MediaHeaderAtom(this.file, off, size);
+                        mdhd.readTimescale();
+                        this.frameTimescale = mdhd.timescale;
                     }
                     else if (typeStr.equalsIgnoreCase("stsd"))
                     {
@@ -368,8 +417,8 @@ public final class VideoReader {
                 this.file.seek(off);
             }
             
-            /* A second track means the movie has audio */
-            if (trackNum == 2)
+            /* A second track means the movie has audio, played from the maud atom */
+            if (trackNum == 2 && this.audioTrack != null)
             {
                 // trackNum never rises above 2, because the branch above does not count trak
                 // atoms. Two or more tracks therefore all count as having audio.
@@ -377,13 +426,38 @@ public final class VideoReader {
             }
 
             /*
-             * Without dimensions or frames the file is considered an invalid
+             * Each stsc run (first chunk counted from 1, samples per chunk, description) holds
+             * until the next run's first chunk. The first frame of each chunk gets its offset.
+             */
+            this.chunkStarts = new long[this.frameCount];
+            for (int c = 0, run = 0, i = 0; this.chunkTable != null && this.chunkRuns != null && c < this.chunkTable.length && i < this.frameCount; c++)
+            {
+                if (run + 3 < this.chunkRuns.length && this.chunkRuns[run + 3] <= c + 1)
+                {
+                    run += 3;
+                }
+                this.chunkStarts[i] = this.chunkTable[c];
+                i += (int) this.chunkRuns[run + 1];
+            }
+
+            /*
+             * A list shorter than the frames, as from a table of one run entry (a constant frame
+             * rate), gives its last duration to the frames after it. A file without stts durations
+             * ends here with the error status.
+             */
+            while (this.timeToSample.sampleDurations.size() < this.frameCount)
+            {
+                this.timeToSample.sampleDurations.add(this.timeToSample.sampleDurations.getLast());
+            }
+
+            /*
+             * Without dimensions, frames or a timescale the file is considered an invalid
              * format. Otherwise the file is parsed and the frame buffer is reset.
              */
-            if (this.width <= 0 || this.height <= 0 || this.frameCount == 0)
+            if (this.width <= 0 || this.height <= 0 || this.frameCount == 0 || this.frameTimescale <= 0)
             {
-                // The dimensions come from the first track's stsd. Without them, or without
-                // frames, the movie cannot be shown.
+                // The dimensions come from the first track's stsd. Without them, without
+                // frames or without a timescale, the movie cannot be shown.
                 this.status = 2;
             }
             else
@@ -403,11 +477,37 @@ public final class VideoReader {
     }
 
     /**
+     * Reads the entries of a table atom such as stco or stsc, width numbers to an entry.
+     */
+    private long[] readTable(int atomStart, int width) throws IOException
+    {
+        byte[] buffer = new byte[4];
+
+        /* Count field is 12 bytes in */
+        this.file.seek(atomStart + 12);
+        this.file.read(buffer, 0, 4);
+        long count = ByteUtil.readInt(buffer);
+
+        /* The table cannot extend past the end of the file */
+        if (count > (this.file.length() - (atomStart + 16L)) / (4 * width))
+        {
+            throw new IOException("Entry count " + count + " exceeds the file");
+        }
+        long[] table = new long[(int) count * width];
+        for (int i = 0; i < table.length; i++)
+        {
+            this.file.read(buffer, 0, 4);
+            table[i] = ByteUtil.readInt(buffer);
+        }
+        return table;
+    }
+
+    /**
      * Sums the sample durations before a given frame to figure out the time
      * at which it appears.
      * 
      * @param frame the 0-based index of the frame
-     * @return time at which the frame should display
+     * @return time in milliseconds at which the frame should display
      */
     public final int getFrameTime(int frame)
     {
@@ -429,8 +529,8 @@ public final class VideoReader {
                     this.timeCache[i / 100] = total;
                 }
 
-                // The durations are indexed by frame, so this needs one stts entry per frame.
-                // readEntries keeps one duration per entry.
+                // The durations are indexed by frame. parseFile makes the list at least as long as
+                // the frame count.
                 total += (Integer) this.timeToSample.sampleDurations.get(i);
             }
         }
@@ -455,8 +555,8 @@ public final class VideoReader {
             }
         }
 
-        // The units are those of the stts durations. formatFrameTime treats them as milliseconds.
-        return total;
+        // The stts durations are in units of the track's timescale, turned here into milliseconds.
+        return (int) (total * 1000L / this.frameTimescale);
     }
     
     /**
@@ -466,8 +566,8 @@ public final class VideoReader {
      */
     public final String getDuration()
     {
-        /* Total of the sample durations, taken as milliseconds */
-        long duration = this.timeToSample.getTotalDuration();
+        /* Total of the sample durations, in milliseconds */
+        long duration = this.timeToSample.getTotalDuration() * 1000L / this.frameTimescale;
 
         /* Split into seconds and minutes */
         int sec = (int) ((duration / 1000) % 60);
