@@ -190,13 +190,19 @@ public class PlayerActivity extends Activity {
 		this.addContentView(playerView, new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		}
+		else
+		{
+			// Nothing can be shown, so the screen closes as it does without a movie.
+			finish();
+		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 
-		player.reset();
+		// A movie that could not be prepared has no views for the progress the reset sends.
+		if (player.state != 10) player.reset();
 		Log.i("vid", "Player onDestroy");
 		// PlayerHandler sets keep-screen-on while playing, so it is cleared here when the player
 		// goes away.

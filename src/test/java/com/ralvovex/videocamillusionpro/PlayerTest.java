@@ -2,6 +2,7 @@ package com.ralvovex.videocamillusionpro;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.ralvovex.player.VideoPlayer;
+import com.ralvovex.player.VideoThread;
 import com.ralvovex.video.reader.VideoReader;
 
 import org.junit.Test;
@@ -139,5 +141,41 @@ public class PlayerTest {
 
 		activity.findViewById(R.id.backButton).performClick();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aMovieThatCannotBePreparedClosesThePlayer() {
+		ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class,
+				new Intent().putExtra("uri", new File(Movies.dir(), "missing.mov").getPath())).create();
+		// finished in onCreate, the screen is destroyed without being shown
+		assertTrue(controller.get().isFinishing());
+		controller.destroy();
+		Host.idle();
+	}
+
+	@Test
+	public void playbackEndsWhenItsSoundCannotBeOpenedOrItStartsPastTheLastFrame() throws Exception {
+		File movie = Movies.movie("gone.mov", 5, 40, 2, 0);
+		activity = Robolectric.buildActivity(PlayerActivity.class, new Intent().putExtra("uri", movie.getPath())).setup().visible().get();
+		VideoPlayer player = activity.player;
+
+		// a movie deleted while shown plays its frames from the open file, without sound
+		assertTrue(movie.delete());
+		activity.playButton.performClick();
+		Host.idle();
+		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
+				&& icon(activity.playButton) != R.drawable.player_play; Host.idle()) {
+			Thread.sleep(20);
+		}
+		assertEquals(R.drawable.player_play, icon(activity.playButton));
+		assertEquals(0, player.currentFrame);
+
+		// a run that starts past the last frame ends at once
+		player.currentFrame = VideoReader.getInstance().frameCount;
+		VideoThread thread = new VideoThread(player);
+		thread.start();
+		thread.join(5000);
+		assertFalse(thread.isAlive());
+		assertEquals(0, player.currentFrame);
 	}
 }

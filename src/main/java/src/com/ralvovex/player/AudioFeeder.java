@@ -51,7 +51,7 @@ final class AudioFeeder implements Runnable
 			}
 
             int result = 0;
-            while (currentPosition < size && !videoThread.stopRequested)
+            while (file != null && currentPosition < size && !videoThread.stopRequested)
             {
                 try 
                 {
@@ -69,12 +69,15 @@ final class AudioFeeder implements Runnable
                 	e.printStackTrace ();
                 }
                 
+                //the end of the file or a write error ends the sound
+                if (result < 0 || (result = videoThread.audioTrack.write (videoThread.buffer, 0, result)) < 0)
+                	break;
                 //advance by the number of bytes actually written
-                currentPosition += videoThread.audioTrack.write (videoThread.buffer, 0, result); 
+                currentPosition += result; 
             }
             try 
             {
-            	file.close ();
+            	if (file != null) file.close ();
             } 
             catch (IOException e) 
             {

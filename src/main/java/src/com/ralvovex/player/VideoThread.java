@@ -14,11 +14,11 @@ import com.ralvovex.video.reader.VideoReader;
 public final class VideoThread extends Thread 
 {
 	private VideoPlayer player;
-	boolean stopRequested;
+	volatile boolean stopRequested;
 	VideoReader decoder;
 	AudioTrack audioTrack;
 	int defaultDelay = 1000;
-	boolean audioDone;
+	volatile boolean audioDone;
 	
 	private Bitmap currentFrame; 	
 	private long startTime;  				//real time when 1st frame was shown
@@ -115,7 +115,8 @@ public final class VideoThread extends Thread
 		boolean finished = stopRequested;
         stopRequested = true;
 
-        while (!audioDone)
+        //the sound is fed only once the first frame is shown, so wait only for a feeder that was started
+        while (audioThread != null && !audioDone)
         {
         	try {
 				Thread.sleep (20);
