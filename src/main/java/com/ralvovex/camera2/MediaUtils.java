@@ -328,10 +328,11 @@ public final class MediaUtils {
 		for(int i=0;i<albums.length;i++) {
 			File file = (File)files.get(i);
 			long size = ((File)files.get(i)).length();
-			// Below 1 MiB sizes are shown in KB, below 1 GiB in MB, with at most one decimal. For
-			// example, 1536 bytes gives "1.5 KB".
+			// Below 1 MiB sizes are shown in KB, below 1 GiB in MB, else in GB, with at most one
+			// decimal. For example, 1536 bytes gives "1.5 KB".
 			if(size < 1048576) sizeText = df.format(size/1024d)+" KB";
 			else if(size < 1073741824) sizeText = df.format(size/(1024*1024d))+" MB";
+			else sizeText = df.format(size/(1024*1024*1024d))+" GB";
 			
 			albums[i] = new VideoFile(file.getName(), sizeText, size, file.lastModified());
 
@@ -356,7 +357,7 @@ public final class MediaUtils {
 				// Create Hex String
 				StringBuilder hexString = new StringBuilder();
 				for (int i = 0; i < messageDigest.length; i++) {
-					hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+					hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
 				}
 				return hexString.toString();
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -139,6 +141,19 @@ public class GalleryTest {
 		assertEquals(2, list.getCount());
 		try (Cursor c = gallery.getContentResolver().query(CustomContentProvider.CONTENT_URI, null, null, null, null)) {
 			assertEquals(0, c.getCount());
+		}
+	}
+
+	/** Thumb names keep every hex digit; the provider deletes the row its id names and binds selection arguments. */
+	@Test
+	public void thumbNamesAndProviderRows() {
+		assertEquals("1a4d00352cacc528ef2eea030f7688fd", MediaUtils.md5("trip.mov2048"));
+		Context app = RuntimeEnvironment.getApplication();
+		Uri first = MediaUtils.insertVideoEntry(app, Movies.dir() + "/a.mov", "a.mov");
+		MediaUtils.insertVideoEntry(app, Movies.dir() + "/b.mov", "b.mov");
+		assertEquals(1, app.getContentResolver().delete(first, null, null));
+		try (Cursor c = app.getContentResolver().query(CustomContentProvider.CONTENT_URI, null, "_display_name=?", new String[] { "b.mov" }, null)) {
+			assertEquals(1, c.getCount());
 		}
 	}
 }

@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -25,6 +26,11 @@ public class CustomContentProvider extends ContentProvider
 	public int delete (Uri uri, String where, String[] whereArgs) 
 	{
 		SQLiteDatabase db = dbHelper.getWritableDatabase ();
+		if (uri.getLastPathSegment () != null)
+		{
+			where = DatabaseUtils.concatenateWhere (where, MediaStore.MediaColumns._ID + "=?");
+			whereArgs = DatabaseUtils.appendSelectionArgs (whereArgs, new String[] {uri.getLastPathSegment ()});
+		}
 		int count = db.delete (VideoDbHelper.VIDEO_TABLE, where, whereArgs);
 		getContext ().getContentResolver ().notifyChange (uri, null);
 		return count;
@@ -80,6 +86,7 @@ public class CustomContentProvider extends ContentProvider
         	Log.i ("vid","exception: "+e);
         }
         cursor.close ();
+        if (videoPath == null) throw new FileNotFoundException ("No file for " + uri);
         
         String images = "file://"+videoPath;
         Log.i ("vid","starting file "+videoPath);
@@ -111,7 +118,7 @@ public class CustomContentProvider extends ContentProvider
 		{
 			Log.i ("vid","selection NULL");
 			c = sqLiteQueryBuilder.query 
-				       (db, projection, selection, null,	
+				       (db, projection, selection, selectionArgs,	
 				        null, null, sortOrder);
 		}
 		//register to watch a content URI for changes
