@@ -4,11 +4,17 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.ralvovex.effects.Renderer;
 import java.util.Arrays;
+import java.util.Set;
+import java.util.TreeSet;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -163,6 +169,25 @@ public class IllusionPanelTest {
 		assertFalse(shown(R.id.seekbarSetting3));
 		a.modeView.setting2SeekBar.setProgress(100);
 		assertFalse(before.sameAs(frame()));
+	}
+
+	/** Rain drops further back are drawn smaller. */
+	@Test
+	public void rainDropsShrinkWithDepth() {
+		pick(R.id.selectMask, 2);
+		Host.sendFrames(a, 1);
+		Set<Float> scales = new TreeSet<>();
+		Canvas canvas = new Canvas() {
+			@Override
+			public void drawBitmap(Bitmap b, Matrix m, Paint p) {
+				float[] v = new float[9];
+				m.getValues(v);
+				scales.add(v[Matrix.MSCALE_X]);
+			}
+		};
+		Bitmap target = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+		((Renderer) a.cameraView.getSelectedItem(2)).draw(canvas, target, null, 0, 100, 50);
+		assertEquals("[0.6, 0.7, 0.8, 0.9]", scales.toString());
 	}
 
 	/** The open list pauses the preview; cancel keeps the selection and resumes it. */

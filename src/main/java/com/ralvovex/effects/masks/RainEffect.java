@@ -130,18 +130,22 @@ public final class RainEffect extends MaskEffect implements Renderer {
 			if (i % 5 == 1) {
 				// Stored positions are in hundredths, so they are divided by 100 to get pixels.
 				scaleMatrix06.setTranslate(dropX[i]/100, dropY[i]/100);
+				scaleMatrix06.preScale(0.6f, 0.6f);
 				frame.drawBitmap(flakeBitmap, scaleMatrix06, paint);
 				
 			} else if (i % 5 == 2) {
 				scaleMatrix07.setTranslate(dropX[i]/100, dropY[i]/100);
+				scaleMatrix07.preScale(0.7f, 0.7f);
 				frame.drawBitmap(flakeBitmap, scaleMatrix07, paint);
 				
 			} else if (i % 5 == 3) {				
 				scaleMatrix08.setTranslate(dropX[i]/100, dropY[i]/100);
+				scaleMatrix08.preScale(0.8f, 0.8f);
 				frame.drawBitmap(flakeBitmap, scaleMatrix08, paint);
 				
 			} else if (i % 5 == 4) {					
 				scaleMatrix09.setTranslate(dropX[i]/100, dropY[i]/100);
+				scaleMatrix09.preScale(0.9f, 0.9f);
 				frame.drawBitmap(flakeBitmap, scaleMatrix09, paint);
 				
 			} else {
@@ -160,6 +164,8 @@ public final class RainEffect extends MaskEffect implements Renderer {
 	public final void setup(View view, int videoWidth, int videoHeight) {
 	
 		if(!ready || this.width!=videoWidth||this.height!=videoHeight) {
+			// A bitmap of an earlier size is recycled first.
+			release();
 			this.width = videoWidth;
 			this.height = videoHeight;
 

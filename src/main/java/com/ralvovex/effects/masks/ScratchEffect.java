@@ -90,6 +90,8 @@ public final class ScratchEffect extends MaskEffect implements Renderer {
 		// Bitmaps are loaded only the first time or when the video size changes. Repeated calls
 		// with the same size do nothing.
 		if(!ready || this.width!=videoWidth || this.height!=videoHeight) {
+			// Bitmaps of an earlier size are recycled first.
+			release();
 			this.width = videoWidth;
 			this.height = videoHeight;
 
