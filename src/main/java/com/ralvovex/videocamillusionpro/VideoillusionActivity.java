@@ -552,12 +552,15 @@ public class VideoillusionActivity extends Activity implements am {
 		// recorder below all receive this one.
 		handler = new UiMessageHandler(this);
 
-		// If the camera view cannot be created, setup stops after the toast and no content view is
-		// set.
+		// If the camera view cannot be created, or no camera opens so it has no camera options,
+		// setup stops after the toast and no content view is set; onResume and onPause skip their
+		// work then.
 		try {
 			cameraView = new CameraPreview(getApplicationContext(), handler,
 					screenMax, screenMin);
+			cameraView.cameraConfig.getSelectedIllusion();
 		} catch (Exception e) {
+			cameraView = null;
 			showToast(getString(R.string.camera_no_camera));
 			return;
 		}
@@ -734,8 +737,9 @@ public class VideoillusionActivity extends Activity implements am {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		openSettings();
-		// Returning false shows no menu; the menu key just opens settings.
+		if (cameraView != null) openSettings();
+		// Returning false shows no menu; the menu key just opens settings, unless the camera view
+		// could not be created.
 		return false;
 	}
 
@@ -824,6 +828,7 @@ public class VideoillusionActivity extends Activity implements am {
 	protected void onPause() {
 		// The settings below are written synchronously by commit() before pausing finishes.
 		super.onPause();
+		if (cameraView == null) return;
 
 		SharedPreferences prefs = getSharedPreferences("VideocamIllusion1.5",
 				MODE_PRIVATE);
@@ -898,6 +903,7 @@ public class VideoillusionActivity extends Activity implements am {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (cameraView == null) return;
 
 		SharedPreferences prefs = getSharedPreferences(
 				"VideocamIllusion1.5", MODE_PRIVATE);
