@@ -39,8 +39,8 @@ final class MessageHandler extends Handler {
 			} else {
 				File mFileNetVideoOld = new File(MediaUtils.getExternalStoragePath() + "/Videocamillusion/" + mOldName);
 				try {
-					if (mFileNetVideoOld.exists()) {
-						mFileNetVideoOld.renameTo(mFileNetVideoNew);
+					// A failed rename leaves the thumb and the stored entry of the old file.
+					if (mFileNetVideoOld.exists() && mFileNetVideoOld.renameTo(mFileNetVideoNew)) {
 						Log.i("vid", "Rename OK");
 						// The thumb key is the old name plus the byte length, the same key getView
 						// builds. For example, "a.mov" of 1024 bytes hashes "a.mov1024".

@@ -15,11 +15,13 @@ final class UrlClickListener implements View.OnClickListener {
 	}
 	
 	/**
-	 * Opens the link in whichever app handles ACTION_VIEW. With no handler, startActivity throws
-	 * ActivityNotFoundException.
+	 * Opens the link in whichever app handles ACTION_VIEW. With no handler, the tap is ignored.
 	 */
 	public final void onClick(View v) {
 		Intent launchBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		adapter.context.startActivity(launchBrowser);
+		try {
+			adapter.context.startActivity(launchBrowser);
+		} catch (android.content.ActivityNotFoundException ex) {
+		}
 	}
 }
