@@ -132,15 +132,11 @@ public final class IllusionConfigLayout extends FrameLayout {
  }
  
  public final void setIllusion(EffectBase illusion) {
-	 // The illusion is stored even when frameCount is 0. The early return then leaves bar
-	 // visibility, labels and values from the previous illusion.
+	 // The illusion is stored even when frameCount is 0. The bars of the previous illusion are
+	 // hidden before the early return, so none is left to write levels into it.
 	 this.illusion = illusion;
 	 
 	 // Update seek bar levels, etc.
-	 
-	 if (illusion.frameCount == 0) {
-	 	return;
-	 }
 	 
 	 // Show/hide SeekBars depending on the effect:
 	 this.setting1Label.setVisibility(View.INVISIBLE);
@@ -149,6 +145,10 @@ public final class IllusionConfigLayout extends FrameLayout {
 	 this.setting1SeekBar.setVisibility(View.INVISIBLE);
 	 this.setting2SeekBar.setVisibility(View.INVISIBLE);
 	 this.setting3SeekBar.setVisibility(View.INVISIBLE);
+	 	 
+	 if (illusion.frameCount == 0) {
+	 	return;
+	 }
 	 	 
 	 if (illusion.frameCount > 0) {
 		 this.setting1Label.setVisibility(View.VISIBLE);
