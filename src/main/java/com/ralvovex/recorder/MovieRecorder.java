@@ -130,6 +130,13 @@ public final class MovieRecorder {
 		int filePointer = 0;
 		int endPointer;
 
+		// Speed 2 leaves frame durations as they are. They are scaled before the sound is copied, so
+		// the speed holds without sound too.
+		if (audioSpeed == 0) scaleAudio(2.0);
+		if (audioSpeed == 1) scaleAudio(1.25);
+		else if (audioSpeed == 3) scaleAudio(0.75);
+		else if (audioSpeed == 4) scaleAudio(.5);
+
 		try {
 			filePointer = (int) file.getFilePointer();
 			// maud begins where mdat ended; its 8-byte header is written after the payload.
@@ -142,12 +149,6 @@ public final class MovieRecorder {
 			int length = Math.min(is.available(), 16384);
 			byte[] buffer = new byte[length];
 			int bytesRead = is.read(buffer, 0, length);
-
-			// Speed 2 leaves frame durations as they are.
-			if (audioSpeed == 0) scaleAudio(2.0);
-			if (audioSpeed == 1) scaleAudio(1.25);
-			else if (audioSpeed == 3) scaleAudio(0.75);
-			else if (audioSpeed == 4) scaleAudio(.5);
 
 			while (bytesRead > 0) {
 				audioAtom.writeBytes(buffer, length);

@@ -160,6 +160,18 @@ public class RecordTest {
 			assertEquals(c[1] * 9, ByteBuffer.wrap(f).getInt(Movies.atom(f, "mdhd", 0) + 24));
 			assertEquals(Host.TONE_HZ * c[2] / 4.0, Movies.tone(r), 10);
 		}
+
+		// with sound off the frames still take the speed, here 2x
+		MovieRecorder r = MovieRecorder.getInstance();
+		r.configure(false, 8000, 90, false);
+		r.audioSpeed = 4;
+		r.startRecording(64, 48);
+		r.setStartTime(System.currentTimeMillis());
+		Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		r.addFrame(b, 1000);
+		r.addFrame(b, 1040);
+		r.stopRecording();
+		assertEquals(20, Movies.read(new File(Movies.dir(), r.fileName)).getFrameTime(1));
 	}
 
 	@Test
