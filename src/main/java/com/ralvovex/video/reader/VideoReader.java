@@ -41,10 +41,6 @@ public final class VideoReader {
     private long[] offsetCache;
     private int[] timeCache;
 
-    /* Entries of the first track's stco and stsc atoms, null without them */
-    private long[] chunkTable;
-    private long[] chunkRuns;
-
     /* File offset of each frame that starts a chunk, 0 for a frame right after the one before */
     private long[] chunkStarts;
 
@@ -266,8 +262,9 @@ public final class VideoReader {
         this.height = 0;
         this.timeToSample = null;
         this.audioTrack = null;
-        this.chunkTable = null;
-        this.chunkRuns = null;
+        /* Entries of the first track's stco and stsc atoms, null without them */
+        long[] chunkTable = null;
+        long[] chunkRuns = null;
         // Durations are taken as milliseconds when the first track has no mdhd.
         this.frameTimescale = 1000;
         
@@ -353,11 +350,11 @@ public final class VideoReader {
                         this.chunkOffsets.readChunkOffset();
                         // ChunkOffsetAtom keeps the first offset only, and a track whose frames lie
                         // between other data has one chunk for each run of frames.
-                        this.chunkTable = this.readTable(off, 1);
+                        chunkTable = this.readTable(off, 1);
                     }
                     else if (typeStr.equalsIgnoreCase("stsc"))
                     {
-                        this.chunkRuns = this.readTable(off, 3);
+                        chunkRuns = this.readTable(off, 3);
                     }
                     else if (typeStr.equalsIgnoreCase("mdhd"))
                     {
@@ -430,14 +427,14 @@ public final class VideoReader {
              * until the next run's first chunk. The first frame of each chunk gets its offset.
              */
             this.chunkStarts = new long[this.frameCount];
-            for (int c = 0, run = 0, i = 0; this.chunkTable != null && this.chunkRuns != null && c < this.chunkTable.length && i < this.frameCount; c++)
+            for (int c = 0, run = 0, i = 0; chunkTable != null && chunkRuns != null && c < chunkTable.length && i < this.frameCount; c++)
             {
-                if (run + 3 < this.chunkRuns.length && this.chunkRuns[run + 3] <= c + 1)
+                if (run + 3 < chunkRuns.length && chunkRuns[run + 3] <= c + 1)
                 {
                     run += 3;
                 }
-                this.chunkStarts[i] = this.chunkTable[c];
-                i += (int) this.chunkRuns[run + 1];
+                this.chunkStarts[i] = chunkTable[c];
+                i += (int) chunkRuns[run + 1];
             }
 
             /*
