@@ -353,8 +353,8 @@ public final class CameraPreview extends SurfaceView implements
 			this.renderView.ready = false;
 
 			// Get original selected preview dimensions
-			IllusionOption selectedIllusion = this.cameraConfig.getSelectedIllusion();
-			Point previewResolution = selectedIllusion.getPrimaryPoint();
+			IllusionOption selectedCamera = this.cameraConfig.getSelectedCamera();
+			Point previewResolution = selectedCamera.getPreviewSize();
 			this.previewWidth = previewResolution.x;
 			this.previewHeight = previewResolution.y;
 			Log.i("vid", "camera preview selected: " + previewWidth + "x"
@@ -418,7 +418,7 @@ public final class CameraPreview extends SurfaceView implements
 			// Start preview and clear canvas
 			this.renderView.ready = false;
 
-			this.renderView.dirty = selectedIllusion.enabled;
+			this.renderView.mirror = selectedCamera.mirror;
 			this.camera.startPreview();
 
 			// Notify handler
@@ -427,8 +427,8 @@ public final class CameraPreview extends SurfaceView implements
 			message.sendToTarget();
 
 			// Set zoom
-			IllusionOption option = this.cameraConfig.getSelectedIllusion();
-			CameraHelper.setZoom(this.camera, option.labelIndex);
+			IllusionOption option = this.cameraConfig.getSelectedCamera();
+			CameraHelper.setZoom(this.camera, option.zoomIndex);
 			// Zoom and flash are set after startPreview, using the same selected option.
 			applyFlash();
 
@@ -587,15 +587,15 @@ public final class CameraPreview extends SurfaceView implements
 	 * Selects camera flash mode
 	 */
 	public final void applyFlash() {
-		IllusionOption option = this.cameraConfig.getSelectedIllusion();
+		IllusionOption option = this.cameraConfig.getSelectedCamera();
 		// Encender o no flash
-		if (option.flipped) {
-			if (option.mode == 1)
+		if (option.hasFlash) {
+			if (option.flashMode == 1)
 				CameraHelper.setFlashMode(option, this.camera, true);
 			else {
 				CameraHelper.setFlashMode(option, this.camera, false);
 				Camera.Parameters c = this.camera.getParameters();
-				switch (option.mode) {
+				switch (option.flashMode) {
 				case 0:
 					c.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 					break;
@@ -878,7 +878,7 @@ public final class CameraPreview extends SurfaceView implements
 				}
 
 				// Flip horizontally selected if use front camera
-				if (this.cameraConfig.getSelectedIllusion().enabled)
+				if (this.cameraConfig.getSelectedCamera().mirror)
 					Image.NDKFrontCameraMirrorRGB(this.pixels,
 							this.previewWidth, this.previewHeight);
 
@@ -956,7 +956,7 @@ public final class CameraPreview extends SurfaceView implements
 						recycleMasks();
 						// Animated masks are set up with the selected preview resolution, the same
 						// size as the pixel buffer.
-						Point previewResolution = this.cameraConfig.getSelectedIllusion().getPrimaryPoint();
+						Point previewResolution = this.cameraConfig.getSelectedCamera().getPreviewSize();
 						((Renderer) mask).setup(this,
 								previewResolution.x, previewResolution.y);
 						this.maskReady = true;

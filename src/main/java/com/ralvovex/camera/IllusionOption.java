@@ -7,41 +7,41 @@ import java.util.Vector;
 
 public final class IllusionOption {
 	
-	public int mode; 
-  public int level;
+	public int flashMode; 
+  public int maxZoom;
 
 
-	public boolean enabled;
+	public boolean mirror;
 	
-  public Vector<Point> points;
+  public Vector<Point> previewSizes;
   
-  public int index;
+  public int previewIndex;
   
-  public boolean mirrored; 
-  public boolean inverted;
-  public boolean flipped;
-  public boolean animated;
-  public boolean locked;
+  public boolean torchSupported; 
+  public boolean flashOnSupported;
+  public boolean hasFlash;
+  public boolean hardwareFlash;
+  public boolean flashAutoSupported;
   
-  public int pointIndex;
+  public int defaultPreviewIndex;
   
-  public boolean hasLabels;
-  public String[] labels; 
+  public boolean zoomSupported;
+  public String[] zoomLabels; 
 
-  public int labelIndex; 
+  public int zoomIndex; 
 
   
-  public int secondaryIndex;
-  public Vector secondaryPoints;
+  public int pictureIndex;
+  public Vector pictureSizes;
   
 /**
- * Returns the point at index in points. Any exception (points null, index out of range, an element
- * that is not a Point) gives a new (0, 0) point instead.
+ * Returns the size at previewIndex in previewSizes. Any exception (previewSizes null, previewIndex
+ * out of range, an element that is not a Point) gives a new (0, 0) point instead.
  */
-public final Point getPrimaryPoint() {
+public final Point getPreviewSize() {
 	Point p;
 	try {
-		p = (Point) this.points.elementAt(this.index);
+		p = (Point) this.previewSizes.elementAt(this.previewIndex);
 	}
 	catch (Exception e) {
 		p = new Point(0, 0);
@@ -52,12 +52,12 @@ public final Point getPrimaryPoint() {
 }
 
 /**
- * Same fallback as getPrimaryPoint, but reads secondaryPoints at secondaryIndex.
+ * Same fallback as getPreviewSize, but reads pictureSizes at pictureIndex.
  */
-public final Point getSecondaryPoint() {
+public final Point getPictureSize() {
 	Point p;
 	try {
-		p = (Point) this.secondaryPoints.elementAt(this.secondaryIndex);
+		p = (Point) this.pictureSizes.elementAt(this.pictureIndex);
 	}
 	catch (Exception e) {
 		p = new Point(0, 0);
@@ -68,12 +68,12 @@ public final Point getSecondaryPoint() {
 
 
 /**
- * With hasLabels, returns labels[labelIndex]. Otherwise it is always "1x", because "###.##"
+ * With zoomSupported, returns zoomLabels[zoomIndex]. Otherwise it is always "1x", because "###.##"
  * formats 1.0 as "1".
  */
 public final String getZoomLabel() {
-  if (this.hasLabels) {
-    return this.labels[this.labelIndex];
+  if (this.zoomSupported) {
+    return this.zoomLabels[this.zoomIndex];
   }
 	DecimalFormat df = new DecimalFormat("###.##");
 	String zoom = df.format(1.0);

@@ -27,11 +27,11 @@ public final void onPictureTaken(byte[] data, Camera camera) {
 	// Unmutes the system stream once the picture has arrived.
 	audiomgr.setStreamMute(AudioManager.STREAM_SYSTEM, false);
   
-    IllusionOption illusion =  this.owner.cameraConfig.getSelectedIllusion();  
+    IllusionOption cameraOptions =  this.owner.cameraConfig.getSelectedCamera();  
     
     // The flash call only applies to mode 1.
-    if (illusion.mode == 1) {
-    	CameraHelper.setFlashMode(illusion, this.owner.camera, false);
+    if (cameraOptions.flashMode == 1) {
+    	CameraHelper.setFlashMode(cameraOptions, this.owner.camera, false);
     }
 	
 	// camera can be null here, so the preview is only stopped when it exists.

@@ -18,7 +18,7 @@ public final class PreviewCanvas extends View {
   public boolean ready;
   public int width;
   public int height;
-  public boolean dirty;
+  public boolean mirror;
   public int alpha;
   public int scaleMode;
 	

@@ -188,14 +188,14 @@ public final class CameraHelper {
 	 * camera.
 	 */
 	public static Camera openCamera(Camera camera_indefinitely,
-			IllusionList illusionList) {
+			IllusionList cameraList) {
 		if (camera_indefinitely != null) {
 			camera_indefinitely.stopPreview();
 			camera_indefinitely.release();
 			camera_indefinitely = null;
 			Log.i("vid", "openCamera:cameraStopped");
 		}
-		if (illusionList.selectedIndex == 0) {
+		if (cameraList.selectedIndex == 0) {
 			camera_indefinitely = Camera.open();
 		} else
 			try {
@@ -204,7 +204,7 @@ public final class CameraHelper {
 							.invoke(
 									null,
 									new Object[] { Integer
-											.valueOf(illusionList.selectedIndex) });
+											.valueOf(cameraList.selectedIndex) });
 			} catch (Exception e) {
 				camera_indefinitely = Camera.open();
 			}
@@ -213,14 +213,14 @@ public final class CameraHelper {
     
     /**
      * Builds one IllusionOption per camera, opening and releasing each camera in turn. If camera 0
-     * cannot be opened, active is set and the list is returned without options, although count is
-     * still set.
+     * cannot be opened, openFailed is set and the list is returned without options, although count
+     * is still set.
      */
     public static IllusionList loadCameraConfig(Context context,
             int windowWidth, int windowHeight) {
         IllusionList cameraConfig = new IllusionList();
         cameraConfig.selectedIndex = 0;
-        cameraConfig.active = false;
+        cameraConfig.openFailed = false;
         int numberOfCameras = countCameras();
         cameraConfig.count = numberOfCameras;
         for (int id = 0; id < numberOfCameras; id++) {
@@ -229,9 +229,9 @@ public final class CameraHelper {
             if (id == 0) {
                 try {
                     camera = Camera.open();
-                    cameraOptions.enabled = false;
+                    cameraOptions.mirror = false;
                 } catch (Exception e) {
-                    cameraConfig.active = true;
+                    cameraConfig.openFailed = true;
                     break;
                 }
             } else {
@@ -239,45 +239,45 @@ public final class CameraHelper {
                     if (camera_openByIdMethod != null) {
                         camera = (Camera) camera_openByIdMethod
                                 .invoke(null, new Object[] {id});
-                        cameraOptions.enabled = true;
+                        cameraOptions.mirror = true;
                     }
                 } catch (Exception e) {
                     camera = Camera.open();
                 }
             }
-            cameraOptions.hasLabels = isZoomSupported(camera);
-            if (cameraOptions.hasLabels) {
-                cameraOptions.level = getMaxZoom(camera);
-                // Ratios are in hundredths, so 150 is shown as "1.5x". There are level + 1 labels,
-                // one for each zoom step from 0 to level.
+            cameraOptions.zoomSupported = isZoomSupported(camera);
+            if (cameraOptions.zoomSupported) {
+                cameraOptions.maxZoom = getMaxZoom(camera);
+                // Ratios are in hundredths, so 150 is shown as "1.5x". There are maxZoom + 1
+                // labels, one for each zoom step from 0 to maxZoom.
                 List zoomRatios = getZoomRatios(camera);
                 DecimalFormat df = new DecimalFormat("###.##");
-                cameraOptions.labels =
-                        new String[cameraOptions.level + 1];
-                for (int i = 0; i < cameraOptions.level + 1; i++) {
+                cameraOptions.zoomLabels =
+                        new String[cameraOptions.maxZoom + 1];
+                for (int i = 0; i < cameraOptions.maxZoom + 1; i++) {
                     if (zoomRatios != null) {
-                        cameraOptions.labels[i] =
+                        cameraOptions.zoomLabels[i] =
                                 df.format(
                                         ((Integer) zoomRatios.get(i))
                                         .intValue() / 100.0) + "x";
                     } else {
                         // Without ratios, labels are switched off and the array is left partly
                         // filled.
-                        cameraOptions.hasLabels = false;
+                        cameraOptions.zoomSupported = false;
                         break;
                     }
                 }
             }
-            cameraOptions.secondaryPoints = getPictureSizes(camera);
-            cameraOptions.secondaryIndex = 0;
-            cameraOptions.points = getPreviewSizes(camera);
-            Vector previewSizes = cameraOptions.points;
-            cameraOptions.getSecondaryPoint();
+            cameraOptions.pictureSizes = getPictureSizes(camera);
+            cameraOptions.pictureIndex = 0;
+            cameraOptions.previewSizes = getPreviewSizes(camera);
+            Vector previewSizes = cameraOptions.previewSizes;
+            cameraOptions.getPictureSize();
             int defaultPreviewIndex = chooseDefaultPreview(previewSizes,
                     windowWidth, windowHeight);
-            cameraOptions.pointIndex = defaultPreviewIndex;
-            cameraOptions.index = defaultPreviewIndex;
-            cameraOptions.mode = 0;
+            cameraOptions.defaultPreviewIndex = defaultPreviewIndex;
+            cameraOptions.previewIndex = defaultPreviewIndex;
+            cameraOptions.flashMode = 0;
             List supportedFlashModes =
                     camera.getParameters().getSupportedFlashModes();
             Log.i("vid", "supported flash: " + supportedFlashModes);
@@ -293,28 +293,28 @@ public final class CameraHelper {
                                 .hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)
                                 || Build.MODEL.contains("X10");
                 if (hasFlash && iHardwareService_setFlashEnabledMethod != null && id == 0) {
-                    cameraOptions.flipped = true;
-                    cameraOptions.animated = true;
+                    cameraOptions.hasFlash = true;
+                    cameraOptions.hardwareFlash = true;
                 } else {
-                    cameraOptions.flipped = false;
+                    cameraOptions.hasFlash = false;
                 }
-                cameraOptions.inverted = cameraOptions.locked = cameraOptions.mirrored = false;
+                cameraOptions.flashOnSupported = cameraOptions.flashAutoSupported = cameraOptions.torchSupported = false;
             } else {
-                // inverted, locked and mirrored record support for ON, AUTO and TORCH, and flipped
-                // is set if any of them is supported.
-                cameraOptions.inverted =
+                // flashOnSupported, flashAutoSupported and torchSupported record support for ON, AUTO
+                // and TORCH, and hasFlash is set if any of them is supported.
+                cameraOptions.flashOnSupported =
                         supportsFlashMode(Parameters.FLASH_MODE_ON, supportedFlashModes);
-                cameraOptions.locked =
+                cameraOptions.flashAutoSupported =
                         supportsFlashMode(Parameters.FLASH_MODE_AUTO, supportedFlashModes);
-                cameraOptions.mirrored =
+                cameraOptions.torchSupported =
                         supportsFlashMode(Parameters.FLASH_MODE_TORCH, supportedFlashModes);
-                if (cameraOptions.inverted | cameraOptions.locked | cameraOptions.mirrored) {
-                    cameraOptions.flipped = true;
+                if (cameraOptions.flashOnSupported | cameraOptions.flashAutoSupported | cameraOptions.torchSupported) {
+                    cameraOptions.hasFlash = true;
                 } else {
-                    cameraOptions.flipped = false;
+                    cameraOptions.hasFlash = false;
                 }
             }
-            cameraConfig.illusions.add(cameraOptions);
+            cameraConfig.cameras.add(cameraOptions);
             // Released before the next iteration so the next camera can be opened.
             camera.release();
         }
@@ -425,19 +425,19 @@ public final class CameraHelper {
     }
 
     /**
-     * TORCH support uses the flash mode parameter. Otherwise, animated cameras switch the light
+     * TORCH support uses the flash mode parameter. Otherwise, hardwareFlash cameras switch the light
      * through the hardware service. Parameters are written back in both cases.
      */
     public static void setFlashMode(IllusionOption cameraOptions,
             Camera camera, boolean flash) {
         Camera.Parameters parameters = camera.getParameters();
-        if (cameraOptions.mirrored) {
+        if (cameraOptions.torchSupported) {
             if (flash) {
                 parameters.setFlashMode(Parameters.FLASH_MODE_TORCH);
             } else {
                 parameters.setFlashMode(Parameters.FLASH_MODE_OFF);
             }
-        } else if (cameraOptions.animated) {
+        } else if (cameraOptions.hardwareFlash) {
             if (flash) {
                 setFlashlight(true);
             } else {

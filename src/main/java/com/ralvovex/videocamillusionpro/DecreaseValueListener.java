@@ -19,18 +19,18 @@ final class DecreaseValueListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		CameraPreview cameraView = activity.cameraView;
-		IllusionOption retate = cameraView.cameraConfig.getSelectedIllusion();
-		if(retate.hasLabels)
+		IllusionOption cameraOptions = cameraView.cameraConfig.getSelectedCamera();
+		if(cameraOptions.zoomSupported)
 		{
-			// labelIndex stops at 0. Presses at the lowest step leave the zoom unchanged.
-			if(retate.labelIndex>0)
+			// zoomIndex stops at 0. Presses at the lowest step leave the zoom unchanged.
+			if(cameraOptions.zoomIndex>0)
 			{
-				retate.labelIndex--;
-				CameraHelper.setZoom(cameraView.camera, retate.labelIndex);
+				cameraOptions.zoomIndex--;
+				CameraHelper.setZoom(cameraView.camera, cameraOptions.zoomIndex);
 			}
 		}
-		// Refreshed on every press, including when hasLabels is false.
-		activity.zoomRatioTextView.setText(activity.cameraView.cameraConfig.getSelectedIllusion().getZoomLabel());
+		// Refreshed on every press, including when zoomSupported is false.
+		activity.zoomRatioTextView.setText(activity.cameraView.cameraConfig.getSelectedCamera().getZoomLabel());
 
 	}
 }

@@ -19,19 +19,19 @@ final class IncreaseValueListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		CameraPreview cameraView = activity.cameraView;
-		IllusionOption retate = cameraView.cameraConfig.getSelectedIllusion();
-		if(retate.hasLabels)
+		IllusionOption cameraOptions = cameraView.cameraConfig.getSelectedCamera();
+		if(cameraOptions.zoomSupported)
 		{
-			// labelIndex never goes past level, so level is the highest zoom step. At that step,
+			// zoomIndex never goes past maxZoom, the highest zoom step. At that step,
 			// further presses change nothing.
-			if(retate.level>retate.labelIndex)
+			if(cameraOptions.maxZoom>cameraOptions.zoomIndex)
 			{
-				retate.labelIndex++;
-				CameraHelper.setZoom(cameraView.camera, retate.labelIndex);
+				cameraOptions.zoomIndex++;
+				CameraHelper.setZoom(cameraView.camera, cameraOptions.zoomIndex);
 			}
 		}
 		// The label is refreshed on every press, even when the zoom did not change.
-		activity.zoomRatioTextView.setText(activity.cameraView.cameraConfig.getSelectedIllusion().getZoomLabel());
+		activity.zoomRatioTextView.setText(activity.cameraView.cameraConfig.getSelectedCamera().getZoomLabel());
 
 	}
 }

@@ -21,11 +21,11 @@ final class ResolutionClickListener implements View.OnClickListener {
 		int height;
 		
 		// Record at the resolution of the selected camera
-		Point p = activity.cameraView.cameraConfig.getSelectedIllusion().getPrimaryPoint();
+		Point p = activity.cameraView.cameraConfig.getSelectedCamera().getPreviewSize();
 		
 		width = p.x;
 		height = p.y;
-		// The size comes straight from the primary point. 640 x 480 gives width 640 and height
+		// The size comes straight from the preview size. 640 x 480 gives width 640 and height
 		// 480.
 		MovieRecorder.getInstance().startRecording(width, height);
 	}

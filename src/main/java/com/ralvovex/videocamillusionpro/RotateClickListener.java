@@ -16,23 +16,23 @@ final class RotateClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		final CameraPreview camera = activity.cameraView;
 				
-		IllusionOption rotate = camera.cameraConfig.getSelectedIllusion();
+		IllusionOption cameraOptions = camera.cameraConfig.getSelectedCamera();
 		
-		// Only an option with flipped set toggles mode. The flash button is updated from mode
-		// either way.
-		if (rotate.flipped) {
+		// Only a camera with hasFlash set toggles flashMode. The flash button is updated from
+		// flashMode either way.
+		if (cameraOptions.hasFlash) {
 			// Toggle between the two modes
-			if (rotate.mode==1) {
+			if (cameraOptions.flashMode==1) {
 				// Any mode other than 1, including 2, becomes 1.
-				rotate.mode =0;
+				cameraOptions.flashMode =0;
 			} else {
-				rotate.mode = 1;
+				cameraOptions.flashMode = 1;
 			}
 
 			camera.applyFlash();			
 
 		}
-		VideoillusionActivity.setFlashMode(activity, activity.cameraView.cameraConfig.getSelectedIllusion().mode);
+		VideoillusionActivity.setFlashMode(activity, activity.cameraView.cameraConfig.getSelectedCamera().flashMode);
 
 	}
 }

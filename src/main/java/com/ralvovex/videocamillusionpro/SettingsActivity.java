@@ -41,7 +41,7 @@ public class SettingsActivity extends PreferenceActivity implements
 	 */
 	boolean deleting;
 	
-	private IllusionList resolutions;
+	private IllusionList cameraConfig;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -96,21 +96,21 @@ public class SettingsActivity extends PreferenceActivity implements
 		primaryResolution = (ListPreference) getPreferenceScreen()
 				.getPreferenceManager().findPreference("resolution1");
 		
-		resolutions = CameraHelper.loadCameraConfig(this,maxSize,minSize);
+		cameraConfig = CameraHelper.loadCameraConfig(this,maxSize,minSize);
 		// The first entry fills the "resolution1" list.
-		IllusionOption camerac1  = resolutions.illusions.elementAt(0);
+		IllusionOption firstCamera  = cameraConfig.cameras.elementAt(0);
 	
-		primaryEntries = new String[camerac1.points
+		primaryEntries = new String[firstCamera.previewSizes
 				.size()];
 		String[] entryValues = new String[primaryEntries.length];
 
 		for (int i = 0; i < primaryEntries.length; i++) {
-			Point p = camerac1.points.elementAt(i);
-			// Entries read like "640 x 480". The entry at pointIndex also gets the recommended
-			// suffix.
+			Point p = firstCamera.previewSizes.elementAt(i);
+			// Entries read like "640 x 480". The entry at defaultPreviewIndex also gets the
+			// recommended suffix.
 			primaryEntries[i] = p.x + " x " + p.y;
 
-			if (i == camerac1.pointIndex) {
+			if (i == firstCamera.defaultPreviewIndex) {
 				primaryEntries[i] += " " + getString(R.string.config_resolution_rocommended);
 				
 			}
@@ -127,20 +127,20 @@ public class SettingsActivity extends PreferenceActivity implements
 		int valueIndex = -1;
 		String summary;
 
-		// The stored value is an index. -1 falls back to the recommended pointIndex.
+		// The stored value is an index. -1 falls back to the recommended defaultPreviewIndex.
 		value = Integer.valueOf(primaryResolution.getValue());
 
 		if (value != -1) {
 			valueIndex = value;
-			camerac1.index = valueIndex;
+			firstCamera.previewIndex = valueIndex;
 		} else {
-			camerac1.index = camerac1.pointIndex;
+			firstCamera.previewIndex = firstCamera.defaultPreviewIndex;
 		}
 
-		// Writes the chosen index back so the list selection and camerac1.index agree.
-		primaryResolution.setValueIndex(camerac1.index);
+		// Writes the chosen index back so the list selection and firstCamera.previewIndex agree.
+		primaryResolution.setValueIndex(firstCamera.previewIndex);
 
-		summary = primaryEntries[camerac1.index];
+		summary = primaryEntries[firstCamera.previewIndex];
 		primaryResolution.setSummary(summary);
 
 		primaryResolution
@@ -150,21 +150,21 @@ public class SettingsActivity extends PreferenceActivity implements
 		// With a second camera, the same list is built for "resolution2" and the first list is
 		// titled as the rear camera. With one camera, the second resolution and mirror options are
 		// removed.
-		if(resolutions.count>1)
+		if(cameraConfig.count>1)
 		{
 		secondaryResolution = (ListPreference) getPreferenceScreen()
 				.getPreferenceManager().findPreference("resolution2");
-		IllusionOption camerac2  = resolutions.illusions.elementAt(1);
+		IllusionOption secondCamera  = cameraConfig.cameras.elementAt(1);
 	
-		secondaryEntries = new String[camerac2.points
+		secondaryEntries = new String[secondCamera.previewSizes
 				.size()];
 		String[] entryValuesSecondary = new String[secondaryEntries.length];
 
 		for (int i = 0; i < secondaryEntries.length; i++) {
-			Point p = camerac2.points.elementAt(i);
+			Point p = secondCamera.previewSizes.elementAt(i);
 			secondaryEntries[i] = p.x + " x " + p.y;
 
-			if (i == camerac2.pointIndex) {
+			if (i == secondCamera.defaultPreviewIndex) {
 				secondaryEntries[i] += " " + getString(R.string.config_resolution_rocommended);
 				
 			}
@@ -184,14 +184,14 @@ public class SettingsActivity extends PreferenceActivity implements
 
 		if (valuesec != -1) {
 			valueIndexsec = valuesec;
-			camerac2.index = valueIndexsec;
+			secondCamera.previewIndex = valueIndexsec;
 		} else {
-			camerac2.index = camerac2.pointIndex;
+			secondCamera.previewIndex = secondCamera.defaultPreviewIndex;
 		}
 
-		secondaryResolution.setValueIndex(camerac2.index);
+		secondaryResolution.setValueIndex(secondCamera.previewIndex);
 
-		summarysec = secondaryEntries[camerac2.index];
+		summarysec = secondaryEntries[secondCamera.previewIndex];
 		secondaryResolution.setSummary(summarysec);
 
 		secondaryResolution
@@ -219,9 +219,7 @@ public class SettingsActivity extends PreferenceActivity implements
 				.getPreferenceManager().findPreference("audioquality");
 
 		// Each quality summary starts as the label of the currently selected entry.
-		CharSequence audiqua = audioQuality.getEntry();
-		String audisum = audiqua.toString();
-		audioQuality.setSummary(audisum);
+		audioQuality.setSummary(audioQuality.getEntry().toString());
 		audioQuality
 				.setOnPreferenceChangeListener(new EffectPreferenceChangeListener(
 						this));
@@ -229,9 +227,7 @@ public class SettingsActivity extends PreferenceActivity implements
 		videoQuality = (ListPreference) getPreferenceScreen()
 				.getPreferenceManager().findPreference("videoquality");
 
-		CharSequence videoQual = videoQuality.getEntry();
-		String videoSum = videoQual.toString();
-		videoQuality.setSummary(videoSum);
+		videoQuality.setSummary(videoQuality.getEntry().toString());
 		videoQuality
 				.setOnPreferenceChangeListener(new MaskPreferenceChangeListener(
 						this));

@@ -23,17 +23,17 @@ final class SwitchCameraClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		Log.i("vid", "CHANGE CAMERA PRESSED");
 		// While stopped, the camera switches freely. While frames are being saved, it switches
-		// only if both cameras have equal primary resolutions. In any other state the press does
+		// only if both cameras have equal preview sizes. In any other state the press does
 		// nothing.
 		if (MovieRecorder.getInstance().state == RecordState.STOPPED) {
 			activity.cameraView.switchCamera();
 		} else if (MovieRecorder.getInstance().state == RecordState.SAVING_FRAMES) {
 			// Can switch if two cameras have the same resolution
 			boolean canSwitch = false;
-			IllusionList t = activity.cameraView.cameraConfig;
-			if (t.illusions.size() >= 2) {
-				Point pC0 = t.illusions.elementAt(0).getPrimaryPoint();
-				Point pC1 = t.illusions.elementAt(1).getPrimaryPoint();
+			IllusionList cameraConfig = activity.cameraView.cameraConfig;
+			if (cameraConfig.cameras.size() >= 2) {
+				Point pC0 = cameraConfig.cameras.elementAt(0).getPreviewSize();
+				Point pC1 = cameraConfig.cameras.elementAt(1).getPreviewSize();
 
 				// Compares both coordinates. 640x480 against 640x480 is true, and 640x480 against
 				// 480x640 is false.

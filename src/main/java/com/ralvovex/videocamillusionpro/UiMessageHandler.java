@@ -180,7 +180,7 @@ final class UiMessageHandler extends Handler {
 			// Only runs while the debug layout is visible. obj supplies the fps text.
 			if (activity.debugView.getVisibility() == 0) {
 				Point size = activity.cameraView.cameraConfig
-						.getSelectedIllusion().getPrimaryPoint();
+						.getSelectedCamera().getPreviewSize();
 				String text = size.x + "x" + size.y + " - fps: "
 						+ message.obj.toString();
 				activity.debugTextView.setText(text);

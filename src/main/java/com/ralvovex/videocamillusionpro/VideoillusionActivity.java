@@ -29,7 +29,6 @@ import android.widget.Toast;
 
 import com.ralvovex.algorithm.Image;
 import com.ralvovex.camera.CameraPreview;
-import com.ralvovex.camera.IllusionOption;
 import com.ralvovex.camera.ui.IllusionConfigLayout;
 import com.ralvovex.camera.ui.IllusionSelectDialog;
 import com.ralvovex.camera.ui.PopupDialog;
@@ -146,7 +145,7 @@ public class VideoillusionActivity extends Activity implements am {
 	 * stores the flash mode of the current camera and updates the flash button
 	 */
 	static void setFlashMode(VideoillusionActivity activity, int flashMode) {
-		activity.cameraView.cameraConfig.getSelectedIllusion().mode = flashMode;
+		activity.cameraView.cameraConfig.getSelectedCamera().flashMode = flashMode;
 		// Only 0 (off) and 1 (torch) change the button image. Any other value is stored but leaves
 		// the button as it was.
 		switch (flashMode) {
@@ -171,7 +170,7 @@ public class VideoillusionActivity extends Activity implements am {
 			settingsButton.setVisibility(View.VISIBLE);
 			infoButton.setVisibility(View.VISIBLE);
 			galleryButton.setVisibility(View.VISIBLE);
-			// The switch-camera button is shown only when more than one camera option exists.
+			// The switch-camera button is shown only when more than one camera exists.
 			if (cameraView.cameraConfig.count > 1)
 				changeCameraButton.setVisibility(View.VISIBLE);
 			else
@@ -558,7 +557,7 @@ public class VideoillusionActivity extends Activity implements am {
 		try {
 			cameraView = new CameraPreview(getApplicationContext(), handler,
 					screenMax, screenMin);
-			cameraView.cameraConfig.getSelectedIllusion();
+			cameraView.cameraConfig.getSelectedCamera();
 		} catch (Exception e) {
 			cameraView = null;
 			showToast(getString(R.string.camera_no_camera));
@@ -649,7 +648,7 @@ public class VideoillusionActivity extends Activity implements am {
 		flashButton.setOnClickListener(new RotateClickListener(this));
 
 		zoomButton.setOnClickListener(new ZoomClickListener(this));
-		zoomRatioTextView.setText(cameraView.cameraConfig.getSelectedIllusion().getZoomLabel());
+		zoomRatioTextView.setText(cameraView.cameraConfig.getSelectedCamera().getZoomLabel());
 
 		zoomInButton.setOnClickListener(new IncreaseValueListener(this));
 		zoomOutButton.setOnClickListener(new DecreaseValueListener(this));
@@ -951,20 +950,19 @@ public class VideoillusionActivity extends Activity implements am {
 		SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		if (defaultPrefs!=null) {
 			// The list preferences are stored as strings and parsed here. "-1" means nothing is
-			// stored, and the camera option keeps its current index.
-			int r = Integer.valueOf(defaultPrefs.getString("resolution1",	"-1"));
-			if (r != -1) {
-				((IllusionOption) cameraView.cameraConfig.illusions.elementAt(0)).index = r;
+			// stored, and the camera keeps its current preview size.
+			int resolution = Integer.valueOf(defaultPrefs.getString("resolution1",	"-1"));
+			if (resolution != -1) {
+				cameraView.cameraConfig.cameras.elementAt(0).previewIndex = resolution;
 			}
 			// The second camera's resolution and mirror flag are applied only when more than one
-			// camera option exists.
+			// camera exists.
 			if (cameraView.cameraConfig.count>1) {
-				r = Integer.valueOf(defaultPrefs.getString("resolution2",	"-1"));
-				if (r != -1) {
-					((IllusionOption) cameraView.cameraConfig.illusions.elementAt(1)).index = r;
+				resolution = Integer.valueOf(defaultPrefs.getString("resolution2",	"-1"));
+				if (resolution != -1) {
+					cameraView.cameraConfig.cameras.elementAt(1).previewIndex = resolution;
 				}
-				boolean h = defaultPrefs.getBoolean("mirror2", true);
-				((IllusionOption) cameraView.cameraConfig.illusions.elementAt(1)).enabled = h;
+				cameraView.cameraConfig.cameras.elementAt(1).mirror = defaultPrefs.getBoolean("mirror2", true);
 			}
 
 			boolean autoFocusTap = defaultPrefs.getBoolean("autofocustap", true);
@@ -974,30 +972,30 @@ public class VideoillusionActivity extends Activity implements am {
 			boolean audioSave = defaultPrefs.getBoolean("audiosave", true);
 
 			int audioQuality = Integer.valueOf(defaultPrefs.getString("audioquality",	"0"));
-			int s = 48000;
+			int sampleRate = 48000;
 			// Maps quality 0-3 to 48000, 44100, 22050 or 11025. Any other value keeps 48000.
 			switch (audioQuality) {
 				case 0:
-					s = 48000;break;
+					sampleRate = 48000;break;
 				case 1:
-					s = 44100;break;
+					sampleRate = 44100;break;
 				case 2:
-					s = 22050;break;
+					sampleRate = 22050;break;
 				case 3:
-					s = 11025;break;
+					sampleRate = 11025;break;
 			}
 
 			int videoQuality = Integer.valueOf(defaultPrefs.getString("videoquality",	"3"));
-			int d = 70;
+			int jpegQuality = 70;
 			// Maps quality 0-5 to 95 down to 50. Any other value keeps 70, which is also the
 			// default choice 3.
 			switch (videoQuality) {
-				case 0: d = 95;break;
-				case 1: d = 90;break;
-				case 2: d = 80;break;
-				case 3: d = 70;break;
-				case 4: d = 60;break;
-				case 5: d = 50;break;
+				case 0: jpegQuality = 95;break;
+				case 1: jpegQuality = 90;break;
+				case 2: jpegQuality = 80;break;
+				case 3: jpegQuality = 70;break;
+				case 4: jpegQuality = 60;break;
+				case 5: jpegQuality = 50;break;
 			}
 			// Defaults to the recorder's current setting, which onCreate sets to true.
 			boolean asyncEncoding = defaultPrefs.getBoolean("multicore", MovieRecorder.getInstance().asyncEncoding);
@@ -1009,7 +1007,7 @@ public class VideoillusionActivity extends Activity implements am {
 				debugView.setVisibility(View.VISIBLE);
 			else
 				debugView.setVisibility(View.INVISIBLE);
-			MovieRecorder.getInstance().configure(audioSave, s, d, asyncEncoding);
+			MovieRecorder.getInstance().configure(audioSave, sampleRate, jpegQuality, asyncEncoding);
 		}
 
 				// Presets are reloaded from storage on every resume, replacing whatever is in

@@ -18,10 +18,10 @@ final class ZoomClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		IllusionOption retate = activity.cameraView.cameraConfig.getSelectedIllusion();
+		IllusionOption cameraOptions = activity.cameraView.cameraConfig.getSelectedCamera();
 		// Without zoom labels the panel never opens. Otherwise zoom toggles and the speed and
 		// memory panels close, leaving at most one panel open.
-		if(!retate.hasLabels)
+		if(!cameraOptions.zoomSupported)
 		{
 		
 				activity.showToast(activity.getString(R.string.camera_no_zoom));		
