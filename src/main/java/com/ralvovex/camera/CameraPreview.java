@@ -907,7 +907,7 @@ public final class CameraPreview extends SurfaceView implements
 						float deltaY = 0;
 						float maskX = 0, maskY = 0;
 						float[] tempMaskCorners = new float[8];
-						System.arraycopy(mask.scales, 0, tempMaskCorners, 0, 8);
+						System.arraycopy(mask.corners, 0, tempMaskCorners, 0, 8);
 
 						// Load and adjust mask image
 						Bitmap img = null;
@@ -920,7 +920,7 @@ public final class CameraPreview extends SurfaceView implements
 								img = BitmapFactory.decodeResource(getResources(), mask.maskRes, options);
 							} else {
 								// Image from a file
-								img = BitmapFactory.decodeFile(mask.label, options);
+								img = BitmapFactory.decodeFile(mask.imagePath, options);
 							}
 
 							// If decoding returns null, the exception is swallowed and maskReady
@@ -999,8 +999,8 @@ public final class CameraPreview extends SurfaceView implements
 						} else if (mask.renderMode != MaskEffect.MODE_DEFAULT) {
 
 							// Levels default to 0 when the mask has fewer options
-							int levelX = mask.frameCount > 0 ? mask.levels[0] : 0;
-							int levelY = mask.frameCount > 1 ? mask.levels[1] : 0;
+							int levelX = mask.levelCount > 0 ? mask.levels[0] : 0;
+							int levelY = mask.levelCount > 1 ? mask.levels[1] : 0;
 
 							// Draw masks using renderer adapters
 							if (mask.renderMode == MaskEffect.MODE_TUNNEL) {

@@ -5,24 +5,24 @@ package com.ralvovex.effects;
  */
 public class EffectBase {
 
-	public int	effectId, group, flags;
-	public int frameCount;
+	public int	category, group, thumbRes;
+	public int levelCount;
 	public String title;
 	public int[] levels;
 	public String[] options;
 	
-	public EffectBase(int id, int group, String title, int flags, String[] options) {
-		this.effectId = id;
+	public EffectBase(int category, int group, String title, int thumbRes, String[] options) {
+		this.category = category;
 		this.group = group;
 		this.title = title;
-		this.flags = flags;
-		// With null options, frameCount is 0 and both levels and options stay null.
+		this.thumbRes = thumbRes;
+		// With null options, levelCount is 0 and both levels and options stay null.
 		if(options!=null) {
-			frameCount = options.length;
+			levelCount = options.length;
 			this.options = options;
-			levels = new int[frameCount];
-			for(int i=0;i<frameCount;i++) levels[i] = 50;
-		} else frameCount = 0;
+			levels = new int[levelCount];
+			for(int i=0;i<levelCount;i++) levels[i] = 50;
+		} else levelCount = 0;
 	
 	}
 	

@@ -3,7 +3,7 @@ package com.ralvovex.effects;
 import com.ralvovex.videocamillusionpro.R;
 
 /**
- * Effect whose frames are built from a mask drawable. Every subclass passes effectId 2 to
+ * Effect whose frames are built from a mask drawable. Every subclass passes category 2 to
  * EffectBase.
  */
 public class MaskEffect extends EffectBase {
@@ -15,13 +15,13 @@ public class MaskEffect extends EffectBase {
 	
 	public int variant;
 	public int maskRes, renderMode;
-	public float[] scales;
-	public String label;
+	public float[] corners;
+	public String imagePath;
 	
-	public MaskEffect(int group, String title, int maskRes, int flags, float[] scales, int variant) {
-		super(2, group, title, flags, null);
+	public MaskEffect(int group, String title, int maskRes, int thumbRes, float[] corners, int variant) {
+		super(2, group, title, thumbRes, null);
 		this.maskRes = maskRes;
-		this.scales = scales;
+		this.corners = corners;
 		this.variant = variant;
 		this.renderMode = MODE_DEFAULT;
 	}
@@ -29,10 +29,10 @@ public class MaskEffect extends EffectBase {
 	/**
 	 * Variant with per-option levels. It always uses mask_negative and variant 1.
 	 */
-	public MaskEffect(int group, String title, int flags, float[] scales, String[] options) {
-		super(2, group, title, flags, options);
+	public MaskEffect(int group, String title, int thumbRes, float[] corners, String[] options) {
+		super(2, group, title, thumbRes, options);
 		this.maskRes = R.drawable.mask_negative;
-		this.scales = scales;
+		this.corners = corners;
 		this.variant = 1;
 		this.renderMode = MODE_DEFAULT;
 	}	

@@ -78,7 +78,7 @@ public final class MultiListAdapter extends BaseAdapter {
 			view = View.inflate(context, R.layout.element_adapter, null);
 		}
 		((TextView) view.findViewById(R.id.title)).setText(item.title);
-		((ImageView) view.findViewById(R.id.iconView1)).setImageBitmap(BitmapFactory.decodeResource(context.getResources(),item.flags));
+		((ImageView) view.findViewById(R.id.iconView1)).setImageBitmap(BitmapFactory.decodeResource(context.getResources(),item.thumbRes));
 		ImageView imageCheck = (ImageView) view.findViewById(R.id.imageViewCheck);
 		// The check image is set on every bind, so a recycled view never keeps a stale check.
 		if (position == selected)  {

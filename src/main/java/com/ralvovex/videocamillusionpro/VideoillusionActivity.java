@@ -380,21 +380,21 @@ public class VideoillusionActivity extends Activity implements am {
 		presets[n][0] = cameraView.filterIndex;
 		EffectBase item = cameraView.getSelectedItem(0);
 		int offset = 0;
-		for (int i=0; i<item.frameCount; i++) {
+		for (int i=0; i<item.levelCount; i++) {
 			offset++;
 			presets[n][offset] = item.levels[i];
 		}
 		presets[n][4] = cameraView.effectIndex;
 		item = cameraView.getSelectedItem(1);
 		offset = 4;
-		for (int i=0; i<item.frameCount; i++) {
+		for (int i=0; i<item.levelCount; i++) {
 			offset++;
 			presets[n][offset] = item.levels[i];
 		}
 		presets[n][8] = cameraView.maskIndex;
 		item = cameraView.getSelectedItem(2);
 		offset = 8;
-		for (int i=0; i<item.frameCount; i++) {
+		for (int i=0; i<item.levelCount; i++) {
 			offset++;
 			presets[n][offset] = item.levels[i];
 		}
@@ -412,21 +412,21 @@ public class VideoillusionActivity extends Activity implements am {
 		EffectBase item = cameraView.getSelectedItem(0);
 		modeView.selectFilterButton.setText(item.title);
 		// The config button is hidden for items with no adjustable levels.
-		if (item.frameCount==0)
+		if (item.levelCount==0)
 			modeView.configFilterButton.setVisibility(View.INVISIBLE);
 		else
 			modeView.configFilterButton.setVisibility(View.VISIBLE);
 
 		item = cameraView.getSelectedItem(1);
 		modeView.selectEffectButton.setText(item.title);
-		if (item.frameCount==0)
+		if (item.levelCount==0)
 			modeView.configEffectButton.setVisibility(View.INVISIBLE);
 		else
 			modeView.configEffectButton.setVisibility(View.VISIBLE);
 
 		item = cameraView.getSelectedItem(2);
 		modeView.selectMaskButton.setText(item.title);
-		if (item.frameCount==0)
+		if (item.levelCount==0)
 			modeView.configMaskButton.setVisibility(View.INVISIBLE);
 		else
 			modeView.configMaskButton.setVisibility(View.VISIBLE);
@@ -443,21 +443,21 @@ public class VideoillusionActivity extends Activity implements am {
 		cameraView.filterIndex = presets[n][0];
 		EffectBase item = cameraView.getSelectedItem(0);
 		int offset = 0;
-		for (int i=0; i<item.frameCount; i++) {
+		for (int i=0; i<item.levelCount; i++) {
 			offset++;
 			item.levels[i] = presets[n][offset];
 		}
 		cameraView.effectIndex = presets[n][4];
 		item = cameraView.getSelectedItem(1);
 		offset = 4;
-		for (int i=0; i<item.frameCount; i++) {
+		for (int i=0; i<item.levelCount; i++) {
 			offset++;
 			item.levels[i] = presets[n][offset];
 		}
 		cameraView.maskIndex = presets[n][8];
 		item = cameraView.getSelectedItem(2);
 		offset = 8;
-		for (int i=0; i<item.frameCount; i++) {
+		for (int i=0; i<item.levelCount; i++) {
 			offset++;
 			item.levels[i] = presets[n][offset];
 		}

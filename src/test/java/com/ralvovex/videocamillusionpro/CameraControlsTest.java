@@ -261,7 +261,7 @@ public class CameraControlsTest {
 		assertEquals("1/12/2", v.filterIndex + "/" + v.effectIndex + "/" + v.maskIndex);
 		for (int s = 0; s < 3; s++) {
 			EffectBase item = v.getSelectedItem(s);
-			assertEquals(levels[s].length, item.frameCount);
+			assertEquals(levels[s].length, item.levelCount);
 			assertTrue(Arrays.equals(levels[s], item.levels));
 		}
 	}

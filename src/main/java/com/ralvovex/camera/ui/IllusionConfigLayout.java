@@ -132,7 +132,7 @@ public final class IllusionConfigLayout extends FrameLayout {
  }
  
  public final void setIllusion(EffectBase illusion) {
-	 // The illusion is stored even when frameCount is 0. The bars of the previous illusion are
+	 // The illusion is stored even when levelCount is 0. The bars of the previous illusion are
 	 // hidden before the early return, so none is left to write levels into it.
 	 this.illusion = illusion;
 	 
@@ -146,20 +146,20 @@ public final class IllusionConfigLayout extends FrameLayout {
 	 this.setting2SeekBar.setVisibility(View.INVISIBLE);
 	 this.setting3SeekBar.setVisibility(View.INVISIBLE);
 	 	 
-	 if (illusion.frameCount == 0) {
+	 if (illusion.levelCount == 0) {
 	 	return;
 	 }
 	 	 
-	 if (illusion.frameCount > 0) {
+	 if (illusion.levelCount > 0) {
 		 this.setting1Label.setVisibility(View.VISIBLE);
 		 this.setting1SeekBar.setVisibility(View.VISIBLE);
 		 this.setting1Label.setText(illusion.options[0]);
 
 		 // If this changes the bar's value, onProgressChanged runs and writes it back into levels.
-		 // For effectId 1 it also sets Image.needsRebuild.
+		 // For category 1 it also sets Image.needsRebuild.
 		 this.setting1SeekBar.setProgress(illusion.levels[0]);
 	 }
-	 if (illusion.frameCount > 1) {
+	 if (illusion.levelCount > 1) {
 		 this.setting2Label.setVisibility(View.VISIBLE);
 		 this.setting2SeekBar.setVisibility(View.VISIBLE);
 		 this.setting2Label.setText(illusion.options[1]);
@@ -167,7 +167,7 @@ public final class IllusionConfigLayout extends FrameLayout {
 		 this.setting2SeekBar.setProgress(illusion.levels[1]);
 
 	 }
-	 if (illusion.frameCount > 2) {
+	 if (illusion.levelCount > 2) {
 		 this.setting3Label.setVisibility(View.VISIBLE);
 		 this.setting3SeekBar.setVisibility(View.VISIBLE);		
 		 this.setting3Label.setText(illusion.options[2]);

@@ -23,7 +23,7 @@ final class SettingSeekListener0 implements SeekBar.OnSeekBarChangeListener {
 		 }
 	  catch (Exception e) {}
 		
-		if (this.owner.illusion.effectId == 1) {
+		if (this.owner.illusion.category == 1) {
 			Image.needsRebuild = true;
 		}
 

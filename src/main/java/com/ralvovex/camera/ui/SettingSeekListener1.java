@@ -23,7 +23,7 @@ public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 	  } catch (Exception e) {
 	  }
 	  
-	  if (this.owner.illusion.effectId == 1) {
+	  if (this.owner.illusion.category == 1) {
 			Image.needsRebuild = true;
 		}
 	  

@@ -22,7 +22,7 @@ public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 	  this.owner.illusion.levels[2] = progress;
 	  }
   catch (Exception e) {}
-	if (this.owner.illusion.effectId == 1) {
+	if (this.owner.illusion.category == 1) {
 		Image.needsRebuild = true;
 	}
 

@@ -53,8 +53,8 @@ public final class RainEffect extends MaskEffect implements Renderer {
 	}
 
 
-	public RainEffect(String title, float[] scales, String[] variants) {
-		super(13, title, R.drawable.thumb_mask_rain, scales, variants);
+	public RainEffect(String title, float[] corners, String[] options) {
+		super(13, title, R.drawable.thumb_mask_rain, corners, options);
 		
 		renderMode = MODE_OVERLAY;
 		

@@ -28,8 +28,8 @@ public final class ScratchEffect extends MaskEffect implements Renderer {
 	private Random rnd;
 	private int stepY, stepX, offsetY, offsetX, divisor = 50;
 	
-	public ScratchEffect(String title, float[] scales) {
-		super(12, title, 0, R.drawable.thumb_mask_8mm, scales, 1);
+	public ScratchEffect(String title, float[] corners) {
+		super(12, title, 0, R.drawable.thumb_mask_8mm, corners, 1);
 		
 		renderMode = MODE_OVERLAY;
 		

@@ -24,8 +24,8 @@ public final class TunnelEffect extends MaskEffect implements Renderer {
 	private Random rnd;
 	private long lastTime;
 	
-	public TunnelEffect(String title, float[] scales) {
-		super(14, title, R.drawable.thumb_mask_tunnel, scales, null);
+	public TunnelEffect(String title, float[] corners) {
+		super(14, title, R.drawable.thumb_mask_tunnel, corners, null);
 		
 		renderMode = MODE_TUNNEL;
 		
