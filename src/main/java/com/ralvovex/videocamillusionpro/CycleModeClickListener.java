@@ -12,15 +12,16 @@ final class CycleModeClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		// Modes 0 and 1 alternate and mode 2 returns to 0. Any other mode is left unchanged.
-		if (activity.mode == 0) {
-			activity.setMode(1);
-		} else if (activity.mode == 1) {
+		// The camera and illusion modes alternate, and the illusion config mode returns to the
+		// camera. Any other mode is left unchanged.
+		if (activity.mode == VideoillusionActivity.MODE_CAMERA) {
+			activity.setMode(VideoillusionActivity.MODE_ILLUSION);
+		} else if (activity.mode == VideoillusionActivity.MODE_ILLUSION) {
 
-			activity.setMode(0);
-		} else if (activity.mode == 2) {
+			activity.setMode(VideoillusionActivity.MODE_CAMERA);
+		} else if (activity.mode == VideoillusionActivity.MODE_ILLUSION_CONFIG) {
 
-			activity.setMode(0);
+			activity.setMode(VideoillusionActivity.MODE_CAMERA);
 		}
 
 	}

@@ -1,5 +1,6 @@
 package com.ralvovex.videocamillusionpro;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -14,7 +15,7 @@ final class PlayerAnimationStartEndListener implements
 	}
 
 	public final void onAnimationEnd(Animation animation) {
-		activity.bottomBar.setVisibility(0);
+		activity.bottomBar.setVisibility(View.VISIBLE);
 		activity.animating = false;
 	}
 

@@ -1,5 +1,6 @@
 package com.ralvovex.videocamillusionpro;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -14,7 +15,7 @@ final class PlayerFadeOutListener implements Animation.AnimationListener
     }
 
     public final void onAnimationEnd(Animation animation) {
-        activity.topBar.setVisibility(4);
+        activity.topBar.setVisibility(View.INVISIBLE);
     }
 
     public final void onAnimationRepeat(Animation animation) {

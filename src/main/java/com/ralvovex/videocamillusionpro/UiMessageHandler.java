@@ -6,6 +6,8 @@ import android.graphics.Point;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.ralvovex.algorithm.Image;
 import com.ralvovex.camera2.MediaUtils;
@@ -49,22 +51,22 @@ final class UiMessageHandler extends Handler {
 				activity.cameraView.maskReady = false;
 			}
 			activity.updateIllusionLabels();
-			activity.resolutionDialog.cancel();
+			activity.selectDialog.cancel();
 			break;
 		case 2:
 			switch (message.arg1) {
 			case 0:
-				activity.resolutionDialog.updateSelection(0,
+				activity.selectDialog.updateSelection(0,
 						activity.cameraView.filterIndex, activity
 								.getString(R.string.select_filter));
 				break;
 			case 1:
-				activity.resolutionDialog.updateSelection(1,
+				activity.selectDialog.updateSelection(1,
 						activity.cameraView.effectIndex, activity
 								.getString(R.string.select_effect));
 				break;
 			case 2:
-				activity.resolutionDialog.updateSelection(2,
+				activity.selectDialog.updateSelection(2,
 						activity.cameraView.maskIndex, activity
 								.getString(R.string.select_mask));
 			}
@@ -72,10 +74,10 @@ final class UiMessageHandler extends Handler {
 			if (MovieRecorder.getInstance().state == RecordState.STOPPED) {
 				activity.cameraView.paused = true;
 			}
-			activity.resolutionDialog.show();
+			activity.selectDialog.show();
 			break;
 		case 3:
-			// arg1 outside 0 to 2 keeps the old icon, but mode 2 is still set.
+			// arg1 outside 0 to 2 keeps the old icon, but MODE_ILLUSION_CONFIG is still set.
 			switch (message.arg1) {
 			case 0:
 				activity.modeView.setIllusion(activity.cameraView.getSelectedItem(0));
@@ -87,14 +89,14 @@ final class UiMessageHandler extends Handler {
 				activity.modeView.setIllusion(activity.cameraView.getSelectedItem(2));
 				break;
 			}
-			activity.setMode(2);
+			activity.setMode(VideoillusionActivity.MODE_ILLUSION_CONFIG);
 			break;
 		case 4:
-			activity.setMode(1);
+			activity.setMode(VideoillusionActivity.MODE_ILLUSION);
 			break;
 		case 5:
 			// keep the screen on while recording
-			activity.getWindow().addFlags(128);
+			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			activity.saveButton
 					.setBackgroundResource(R.drawable.stop_unpressed);
 			activity.counterTextView.setText("00:00");
@@ -102,16 +104,15 @@ final class UiMessageHandler extends Handler {
 				activity.speedExpanded = false;
 				activity.updateSpeedButtons();
 			}
-			// 0 is View.VISIBLE and 4 is View.INVISIBLE.
-			activity.counterTextView.setVisibility(0);
-			activity.thumbButton.setVisibility(4);
+			activity.counterTextView.setVisibility(View.VISIBLE);
+			activity.thumbButton.setVisibility(View.INVISIBLE);
 			break;
 		case 6:
 			// Undoes the keep-screen-on flag added in case 5.
-			activity.getWindow().clearFlags(128);
+			activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			activity.saveButton
 					.setBackgroundResource(R.drawable.save_unpressed);
-			activity.counterTextView.setVisibility(4);
+			activity.counterTextView.setVisibility(View.INVISIBLE);
 
 			VideoReader videoReader = VideoReader.getInstance();
 
@@ -159,7 +160,7 @@ final class UiMessageHandler extends Handler {
 					MovieRecorder.getInstance().fileName);
 
 			activity.thumbButton.setImageBitmap(bitmap);
-			activity.thumbButton.setVisibility(0);
+			activity.thumbButton.setVisibility(View.VISIBLE);
 			break;
 		case 7:
 			// obj must be a String, or the cast throws.
@@ -178,7 +179,7 @@ final class UiMessageHandler extends Handler {
 			break;
 		case 10:
 			// Only runs while the debug layout is visible. obj supplies the fps text.
-			if (activity.debugView.getVisibility() == 0) {
+			if (activity.debugView.getVisibility() == View.VISIBLE) {
 				Point size = activity.cameraView.cameraConfig
 						.getSelectedCamera().getPreviewSize();
 				String text = size.x + "x" + size.y + " - fps: "
@@ -196,10 +197,10 @@ final class UiMessageHandler extends Handler {
 			// Aborts the recording and restores the controls as case 6 does, but adds no thumbnail
 			// or media entry.
 			MovieRecorder.getInstance().abortRecording();
-			activity.getWindow().clearFlags(128);
+			activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			activity.saveButton
 					.setBackgroundResource(R.drawable.save_unpressed);
-			activity.counterTextView.setVisibility(4);
+			activity.counterTextView.setVisibility(View.INVISIBLE);
 		}
 	}
 }

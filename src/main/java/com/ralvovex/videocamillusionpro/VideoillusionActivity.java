@@ -79,7 +79,7 @@ public class VideoillusionActivity extends Activity implements am {
 	private Button changeCameraButton;
 	Button flashButton;
 
-	IllusionSelectDialog resolutionDialog;
+	IllusionSelectDialog selectDialog;
 	PopupDialog messageDialog;
 
 	private Button zoomButton;
@@ -131,13 +131,13 @@ public class VideoillusionActivity extends Activity implements am {
 	private boolean upgraded;
 
 	static final int MODE_CAMERA = 0;
-	static final int MODE_CONFIG = 1;
-	static final int MODE_RESOLUTION = 2;
+	static final int MODE_ILLUSION = 1;
+	static final int MODE_ILLUSION_CONFIG = 2;
 
 	private boolean cameraReady;
 
 	/**
-	 * The current mode (MODE_CAMERA, MODE_CONFIG or MODE_RESOLUTION)
+	 * The current mode (MODE_CAMERA, MODE_ILLUSION or MODE_ILLUSION_CONFIG)
 	 */
 	int mode;
 
@@ -210,7 +210,7 @@ public class VideoillusionActivity extends Activity implements am {
 				mem3Button.setVisibility(View.INVISIBLE);
 			}
 			break;
-		case MODE_CONFIG:
+		case MODE_ILLUSION:
 			modeView.showMainPanel();
 			proButton.setVisibility(View.INVISIBLE);
 			settingsButton.setVisibility(View.INVISIBLE);
@@ -233,9 +233,9 @@ public class VideoillusionActivity extends Activity implements am {
 			mem3Button.setVisibility(View.INVISIBLE);
 			modeView.setVisibility(View.VISIBLE);
 			break;
-		case MODE_RESOLUTION:
+		case MODE_ILLUSION_CONFIG:
 			// Only swaps the panel inside modeView and keeps the button visibility set by
-			// MODE_CONFIG. This mode is entered from there and goes back there on Back.
+			// MODE_ILLUSION. This mode is entered from there and goes back there on Back.
 			modeView.showConfigPanel();
 			break;
 		}
@@ -707,9 +707,9 @@ public class VideoillusionActivity extends Activity implements am {
 		// Runs only after every button and modeView exist, since setMode touches all of them.
 		setMode(MODE_CAMERA);
 
-		resolutionDialog = new IllusionSelectDialog(this, handler, screenMax,
+		selectDialog = new IllusionSelectDialog(this, handler, screenMax,
 				screenMin, cameraView.filters, cameraView.effects, cameraView.masks);
-		resolutionDialog.setOnDismissListener(new OptionDialogDismissListener(
+		selectDialog.setOnDismissListener(new OptionDialogDismissListener(
 				this));
 
 		// The order of the added views sets the stacking: camera preview at the bottom, then
@@ -769,21 +769,21 @@ public class VideoillusionActivity extends Activity implements am {
 				} catch (Exception e) {
 				}
 				break;
-			case MODE_CONFIG:
+			case MODE_ILLUSION:
 				setMode(MODE_CAMERA);
 				return true;
-			case MODE_RESOLUTION:
-				setMode(MODE_CONFIG);
+			case MODE_ILLUSION_CONFIG:
+				setMode(MODE_ILLUSION);
 				return true;
 			default:
 				break;
 			}
 		}
 		if (volumeKeysEnabled && keyCode==KeyEvent.KEYCODE_VOLUME_DOWN) {
-			// Leaves the resolution panel first, so the loaded preset is shown on the config
-			// panel.
-			if (mode==MODE_RESOLUTION)
-				setMode(MODE_CONFIG);
+			// Leaves the illusion config panel first, so the loaded preset is shown on the
+			// illusion panel.
+			if (mode==MODE_ILLUSION_CONFIG)
+				setMode(MODE_ILLUSION);
 			// With no memory selected yet, volume down starts at the first memory and volume up at
 			// the last. After that they step forward and backward through 0, 1 and 2.
 			if (selectedMem==-1)
@@ -795,8 +795,8 @@ public class VideoillusionActivity extends Activity implements am {
 			updateMemBackgrounds();
 			return true;
 		} else if (volumeKeysEnabled && keyCode==KeyEvent.KEYCODE_VOLUME_UP) {
-				if (mode==MODE_RESOLUTION)
-					setMode(MODE_CONFIG);
+				if (mode==MODE_ILLUSION_CONFIG)
+					setMode(MODE_ILLUSION);
 				if (selectedMem==-1)
 					selectedMem = 2;
 				else

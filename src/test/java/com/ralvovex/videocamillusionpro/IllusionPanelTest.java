@@ -39,7 +39,7 @@ public class IllusionPanelTest {
 
 	ListView open(int select) {
 		click(select);
-		return (ListView) a.resolutionDialog.findViewById(R.id.description);
+		return (ListView) a.selectDialog.findViewById(R.id.description);
 	}
 
 	/** Opens the list, scrolls to the row and taps it. */
@@ -88,14 +88,14 @@ public class IllusionPanelTest {
 	@Test
 	public void pickedRowsRenameLabelsAndFilterFrames() throws Exception {
 		ListView list = open(R.id.selectFilter);
-		assertTrue(a.resolutionDialog.isShowing());
-		assertEquals("Select a filter", ((TextView) a.resolutionDialog.findViewById(R.id.selector_title)).getText());
+		assertTrue(a.selectDialog.isShowing());
+		assertEquals("Select a filter", ((TextView) a.selectDialog.findViewById(R.id.selector_title)).getText());
 		assertEquals("No filter", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText());
 		list.setSelection(22);
 		Host.idle();
 		list.getChildAt(22 - list.getFirstVisiblePosition()).performClick();
 		Host.idle();
-		assertFalse(a.resolutionDialog.isShowing());
+		assertFalse(a.selectDialog.isShowing());
 		assertEquals("Red channel", label(R.id.selectFilter));
 		assertEquals(0xFFFF0000, px(40, 120));
 		pick(R.id.selectEffect, 8);
@@ -108,7 +108,7 @@ public class IllusionPanelTest {
 		// reopened, the list shows the current selection checked
 		list = open(R.id.selectMask);
 		assertEquals(4, list.getFirstVisiblePosition());
-		a.resolutionDialog.cancel();
+		a.selectDialog.cancel();
 		click(R.id.illusionButton);
 		Host.screenshot(a, "illusion");
 	}
@@ -199,9 +199,9 @@ public class IllusionPanelTest {
 		open(R.id.selectFilter);
 		shadowOf(a.cameraView.camera).invokePreviewCallback(grey);
 		assertEquals(plain, a.cameraView.renderView.overlayBitmap.getPixel(40, 120));
-		a.resolutionDialog.findViewById(R.id.cancelButton).performClick();
+		a.selectDialog.findViewById(R.id.cancelButton).performClick();
 		Host.idle();
-		assertFalse(a.resolutionDialog.isShowing());
+		assertFalse(a.selectDialog.isShowing());
 		assertEquals("No filter", label(R.id.selectFilter));
 		shadowOf(a.cameraView.camera).invokePreviewCallback(grey);
 		assertTrue(near(0xFF808080, a.cameraView.renderView.overlayBitmap.getPixel(40, 120)));
