@@ -8,9 +8,9 @@ import android.os.Message;
 import com.ralvovex.camera2.CameraHelper;
 
 final class PictureTakenListener implements Camera.PictureCallback {
-  private com.ralvovex.camera.CameraPreview owner;
+  private CameraPreview owner;
 
-  PictureTakenListener(com.ralvovex.camera.CameraPreview owner) {
+  PictureTakenListener(CameraPreview owner) {
 	  this.owner = owner;
   }
 

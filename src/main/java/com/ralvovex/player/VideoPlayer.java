@@ -25,7 +25,7 @@ public final class VideoPlayer
 	
 	public int currentFrame;
 	public int state;
-	public int rotation; //0,1,2
+	public int scaleMode; //0,1,2
 	private int width;
 	private int height;
 	
@@ -40,10 +40,10 @@ public final class VideoPlayer
 
         state = STATE_UNKNOWN;
         currentFrame = 0;
-        rotation = 0;
+        scaleMode = 0;
         
         //initialiaze view
-        view = new FrameView (context, width, height, rotation);
+        view = new FrameView (context, width, height, scaleMode);
         
         decoder = VideoReader.getInstance ();
 	}
@@ -128,12 +128,12 @@ public final class VideoPlayer
     }
 		
 	/**
-     * Set the rotation
-     * @param rotate
+     * Set the scale mode
+     * @param mode
      */
-	public final void setRotation (int rotate) 
+	public final void setScaleMode (int mode) 
     {
-        view.setScaleMode (rotate);
+        view.setScaleMode (mode);
         if (state == STATE_READY) showCurrentFrame ();
         Message msg = new Message ();
         msg.setTarget (handler);
@@ -173,12 +173,12 @@ public final class VideoPlayer
 	}
 	
 	/**
-     * Switch to the next scale mode, calls setRotation
+     * Switch to the next scale mode, calls setScaleMode
      */
-	public final void rotate () 
+	public final void nextScaleMode () 
     {
-        rotation = (rotation + 1) % 3;
-        setRotation (rotation); 
+        scaleMode = (scaleMode + 1) % 3;
+        setScaleMode (scaleMode); 
     }
 	
 	/**

@@ -27,11 +27,11 @@ import com.ralvovex.video.reader.VideoReader;
  */
 public class PlayerActivity extends Activity {
 	/**
-	 * player.rotation 0, 1 and 2 each have their own icon. Any other value leaves the current icon
+	 * player.scaleMode 0, 1 and 2 each have their own icon. Any other value leaves the current icon
 	 * in place.
 	 */
 	final void updateScaleButton() {
-		switch (player.rotation) {
+		switch (player.scaleMode) {
 		case 0:
 			scaleButton.setBackgroundResource(R.drawable.player_ratio);
 			break;
@@ -99,7 +99,7 @@ public class PlayerActivity extends Activity {
 		topBar.startAnimation(topTranslate);
 		
 	}
-	VideoReader camera;
+	VideoReader reader;
 	SeekBar seekBar;
 	VideoPlayer player;
 	TextView timeText;
@@ -148,9 +148,9 @@ public class PlayerActivity extends Activity {
 
 		player.prepare();
 
-		camera = VideoReader.getInstance();
-		// State 10 means the movie could not be prepared
-		if (player.state != 10) {
+		reader = VideoReader.getInstance();
+		// STATE_ERROR means the movie could not be prepared
+		if (player.state != VideoPlayer.STATE_ERROR) {
 
 		LayoutInflater factory = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	
@@ -202,7 +202,7 @@ public class PlayerActivity extends Activity {
 		super.onDestroy();
 
 		// A movie that could not be prepared has no views for the progress the reset sends.
-		if (player.state != 10) player.reset();
+		if (player.state != VideoPlayer.STATE_ERROR) player.reset();
 		Log.i("vid", "Player onDestroy");
 		// PlayerHandler sets keep-screen-on while playing, so it is cleared here when the player
 		// goes away.
@@ -210,7 +210,7 @@ public class PlayerActivity extends Activity {
 	}
 
 	/**
-	 * Saves player.rotation under "scale" in "PLAYER1.5" so that the next onResume restores the
+	 * Saves player.scaleMode under "scale" in "PLAYER1.5" so that the next onResume restores the
 	 * same scale mode.
 	 */
 	@Override
@@ -221,7 +221,7 @@ public class PlayerActivity extends Activity {
 		SharedPreferences sharedData = getSharedPreferences(
 				"PLAYER1.5", Context.MODE_PRIVATE);
 		SharedPreferences.Editor sharedDataEditor = sharedData.edit();
-		sharedDataEditor.putInt("scale", player.rotation);
+		sharedDataEditor.putInt("scale", player.scaleMode);
 
 		// Commit changes
 		sharedDataEditor.commit();
@@ -235,8 +235,8 @@ public class PlayerActivity extends Activity {
 		SharedPreferences sharedPrefs = getSharedPreferences(
 				"PLAYER1.5", Context.MODE_PRIVATE);
 		// Uses 0 when nothing has been stored yet.
-		player.rotation = sharedPrefs.getInt("scale", 0);
-		player.setRotation(player.rotation);
+		player.scaleMode = sharedPrefs.getInt("scale", 0);
+		player.setScaleMode(player.scaleMode);
 		updateScaleButton();
 		Log.i("vid", "Player onPause");
 

@@ -49,20 +49,20 @@ final class PlayerHandler extends Handler {
 			// Progress is a percentage of the last frame index. Frame 50 of 101 frames gives
 			// 50*100/100 = 50. With one frame or none, the bar is left alone so there is no
 			// division by zero.
-			int frameCount = activity.camera.frameCount - 1;
+			int frameCount = activity.reader.frameCount - 1;
 			if (frameCount > 0) {
 				activity.seekBar.setProgress(message.arg1 * 100
 						/ frameCount);
 			}
 
-			activity.timeText.setText(activity.camera.formatFrameTime(message.arg1)
-					+ "/" + activity.camera.getDuration());
+			activity.timeText.setText(activity.reader.formatFrameTime(message.arg1)
+					+ "/" + activity.reader.getDuration());
 			break;
 		// Updates only the time text, not the seek bar.
 		case 4:
 
-			activity.timeText.setText(activity.camera.formatFrameTime(message.arg1)
-					+ "/" + activity.camera.getDuration());
+			activity.timeText.setText(activity.reader.formatFrameTime(message.arg1)
+					+ "/" + activity.reader.getDuration());
 			break;
 			case 3:
 

@@ -13,7 +13,7 @@ final class ScaleClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		
 		// The scale icon is not refreshed here. PlayerHandler message 3 does that.
-		activity.player.rotate();
+		activity.player.nextScaleMode();
 		
 	
 	}
