@@ -55,7 +55,7 @@ public final class AudioRecordThread extends Thread {
 				BufferedOutputStream bs = new BufferedOutputStream(os);
 				dos = new DataOutputStream(bs);
 
-				Process.setThreadPriority(-19); //THREAD_PRIORITY_URGENT_AUDIO
+				Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 
 				// Twice the reported minimum, for headroom.
 				int minBufferSize = AudioRecord.getMinBufferSize(recorder.sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT) * 2;
@@ -75,7 +75,7 @@ public final class AudioRecordThread extends Thread {
 				boolean firstRead = true;
 				// audioSpeed 2 keeps audio as is, 4 halves it, 3 keeps 3/4, 0 doubles and 1
 				// stretches by 1.25; any other value writes nothing.
-				int speed = recorder.getInstance().audioSpeed;
+				int speed = recorder.audioSpeed;
 
 				while (running) {
 					bytesRead = audioRecord.read(buffer, 0, buffer.length);

@@ -23,7 +23,7 @@ public final class EncodeThread extends Thread {
 
 	@Override
 	public final void run() {
-		Process.setThreadPriority(-19);
+		Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, recorder.jpegQuality, baos);

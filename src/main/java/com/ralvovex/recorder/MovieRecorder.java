@@ -90,7 +90,7 @@ public final class MovieRecorder {
 	}
 
 	// scales the frame durations to match the audio speed
-	private void scaleAudio(double scale) {
+	private void scaleFrameDurations(double scale) {
 		//recorras los timetsamples
 		for (int i = 0; i < timeToSample.sampleDurations.size(); i++) {
 			int dur = ((Integer) timeToSample.sampleDurations.get(i)).intValue();
@@ -125,25 +125,25 @@ public final class MovieRecorder {
 		// Counts samples, not bytes (it is doubled at skip). Audio begun 200 ms before the first
 		// frame at 44100 Hz gives 8820 samples, or 17640 bytes skipped; a later audio start clamps
 		// to 0.
-		int diffBytes = (int) ((startTime - audioThread.startTime) * sampleRate / 1000 * new double[] {2, 1.25, 1, .75, .5}[audioSpeed]);
-		if (diffBytes < 0) diffBytes = 0;
+		int leadSamples = (int) ((startTime - audioThread.startTime) * sampleRate / 1000 * new double[] {2, 1.25, 1, .75, .5}[audioSpeed]);
+		if (leadSamples < 0) leadSamples = 0;
 		int filePointer = 0;
 		int endPointer;
 
 		// Speed 2 leaves frame durations as they are. They are scaled before the sound is copied, so
 		// the speed holds without sound too.
-		if (audioSpeed == 0) scaleAudio(2.0);
-		if (audioSpeed == 1) scaleAudio(1.25);
-		else if (audioSpeed == 3) scaleAudio(0.75);
-		else if (audioSpeed == 4) scaleAudio(.5);
+		if (audioSpeed == 0) scaleFrameDurations(2.0);
+		if (audioSpeed == 1) scaleFrameDurations(1.25);
+		else if (audioSpeed == 3) scaleFrameDurations(0.75);
+		else if (audioSpeed == 4) scaleFrameDurations(.5);
 
 		try {
 			filePointer = (int) file.getFilePointer();
 			// maud begins where mdat ended; its 8-byte header is written after the payload.
 			audioAtom.setAtomStart(filePointer);
 			file.seek(filePointer + 8);
-			InputStream is = new FileInputStream(new StringBuilder(String.valueOf(MediaUtils.getExternalStoragePath())).append("/sample.pcm").toString());
-			is.skip(diffBytes * 2);
+			InputStream is = new FileInputStream(MediaUtils.getExternalStoragePath() + "/sample.pcm");
+			is.skip(leadSamples * 2);
 
 			// Copies in chunks of at most 16384 bytes until a read returns nothing.
 			int length = Math.min(is.available(), 16384);
@@ -172,90 +172,90 @@ public final class MovieRecorder {
 			if (f.exists()) { f.delete(); }
 		
 			Log.i("vid", "Audio encoding ok");
-		// The ...A atoms describe the video track; its one chunk starts at mediaDataOffset.
-		ContainerAtomData stblA = new ContainerAtomData(this.file, "stbl");
-		SampleDescriptionAtom stsdA = new SampleDescriptionAtom(this.file, videoWidth, videoHeight, true);
-		SampleToChunkAtom stscA = new SampleToChunkAtom(this.file, timeToSample.sampleDurations.size());
-		ChunkOffsetAtom stcoA = new ChunkOffsetAtom(this.file, mediaDataOffset);
-		stblA.addChild(stsdA);
-		stblA.addChild(timeToSample);
-		stblA.addChild(stscA);
-		stblA.addChild(sampleSizeAtom);
-		stblA.addChild(stcoA);
-		ContainerAtomData minfA = new ContainerAtomData(this.file, "minf");
-		DataHandlerAtom hdlrminfA = new DataHandlerAtom(this.file, true);
-		ContainerAtomData dinfA = new ContainerAtomData(this.file, "dinf");
-		DrefAtomData drefA = new DrefAtomData(this.file);
-		dinfA.addChild(drefA);
-		VideoMediaHeaderAtom vmhdA = new VideoMediaHeaderAtom(this.file);
-		minfA.addChild(vmhdA);
-		minfA.addChild(hdlrminfA);
-		minfA.addChild(dinfA);
-		minfA.addChild(stblA);
-		ContainerAtomData mdiaA = new ContainerAtomData(this.file, "mdia");
-		HandlerAtom hdlrmdiaA = new HandlerAtom(this.file, true);
-		MediaHeaderAtom mdhdA = new MediaHeaderAtom(this.file, timeToSample.getTotalDuration(), true);
-		mdiaA.addChild(mdhdA);
-		mdiaA.addChild(hdlrmdiaA);
-		mdiaA.addChild(minfA);
-		ContainerAtomData trakA = new ContainerAtomData(this.file, "trak");
+		// The ...Video atoms describe the video track; its one chunk starts at mediaDataOffset.
+		ContainerAtomData stblVideo = new ContainerAtomData(this.file, "stbl");
+		SampleDescriptionAtom stsdVideo = new SampleDescriptionAtom(this.file, videoWidth, videoHeight, true);
+		SampleToChunkAtom stscVideo = new SampleToChunkAtom(this.file, timeToSample.sampleDurations.size());
+		ChunkOffsetAtom stcoVideo = new ChunkOffsetAtom(this.file, mediaDataOffset);
+		stblVideo.addChild(stsdVideo);
+		stblVideo.addChild(timeToSample);
+		stblVideo.addChild(stscVideo);
+		stblVideo.addChild(sampleSizeAtom);
+		stblVideo.addChild(stcoVideo);
+		ContainerAtomData minfVideo = new ContainerAtomData(this.file, "minf");
+		DataHandlerAtom hdlrminfVideo = new DataHandlerAtom(this.file, true);
+		ContainerAtomData dinfVideo = new ContainerAtomData(this.file, "dinf");
+		DrefAtomData drefVideo = new DrefAtomData(this.file);
+		dinfVideo.addChild(drefVideo);
+		VideoMediaHeaderAtom vmhdVideo = new VideoMediaHeaderAtom(this.file);
+		minfVideo.addChild(vmhdVideo);
+		minfVideo.addChild(hdlrminfVideo);
+		minfVideo.addChild(dinfVideo);
+		minfVideo.addChild(stblVideo);
+		ContainerAtomData mdiaVideo = new ContainerAtomData(this.file, "mdia");
+		HandlerAtom hdlrmdiaVideo = new HandlerAtom(this.file, true);
+		MediaHeaderAtom mdhdVideo = new MediaHeaderAtom(this.file, timeToSample.getTotalDuration(), true);
+		mdiaVideo.addChild(mdhdVideo);
+		mdiaVideo.addChild(hdlrmdiaVideo);
+		mdiaVideo.addChild(minfVideo);
+		ContainerAtomData trakVideo = new ContainerAtomData(this.file, "trak");
 		// Track, media and edit durations all use the frame total, scaled above, in ms.
-		TkhdAtomData tkhdA = new TkhdAtomData(this.file, videoWidth, videoHeight, timeToSample.getTotalDuration(), true);
-		ContainerAtomData edtsA = new ContainerAtomData(this.file, "edts");
-		EditListAtom elstA = new EditListAtom(this.file, timeToSample.getTotalDuration());
-		edtsA.addChild(elstA);
-		trakA.addChild(tkhdA);
-		trakA.addChild(edtsA);
-		trakA.addChild(mdiaA);
+		TkhdAtomData tkhdVideo = new TkhdAtomData(this.file, videoWidth, videoHeight, timeToSample.getTotalDuration(), true);
+		ContainerAtomData edtsVideo = new ContainerAtomData(this.file, "edts");
+		EditListAtom elstVideo = new EditListAtom(this.file, timeToSample.getTotalDuration());
+		edtsVideo.addChild(elstVideo);
+		trakVideo.addChild(tkhdVideo);
+		trakVideo.addChild(edtsVideo);
+		trakVideo.addChild(mdiaVideo);
 
-		// The ...V atoms describe the sound track, one table entry per 16-bit sample.
-		ContainerAtomData stblV = new ContainerAtomData(this.file, "stbl");
-		SampleDescriptionAtom stsdV = new SampleDescriptionAtom(this.file,  0, 0, false);
-		TimeToSampleAtom sttsV = new TimeToSampleAtom(this.file, audioSamples, false);
-		SampleToChunkAtom stscV = new SampleToChunkAtom(this.file, audioSamples);
-		SampleSizeAtom stszV = new SampleSizeAtom(this.file, audioSamples, false);			
-		ChunkOffsetAtom stcoV = new ChunkOffsetAtom(this.file, filePointer + 8);	//audio data starts after the maud header
-		stblV.addChild(stsdV);
-		stblV.addChild(sttsV);
-		stblV.addChild(stscV);
-		stblV.addChild(stszV);
-		stblV.addChild(stcoV);
+		// The ...Sound atoms describe the sound track, one table entry per 16-bit sample.
+		ContainerAtomData stblSound = new ContainerAtomData(this.file, "stbl");
+		SampleDescriptionAtom stsdSound = new SampleDescriptionAtom(this.file,  0, 0, false);
+		TimeToSampleAtom sttsSound = new TimeToSampleAtom(this.file, audioSamples, false);
+		SampleToChunkAtom stscSound = new SampleToChunkAtom(this.file, audioSamples);
+		SampleSizeAtom stszSound = new SampleSizeAtom(this.file, audioSamples, false);			
+		ChunkOffsetAtom stcoSound = new ChunkOffsetAtom(this.file, filePointer + 8);	//audio data starts after the maud header
+		stblSound.addChild(stsdSound);
+		stblSound.addChild(sttsSound);
+		stblSound.addChild(stscSound);
+		stblSound.addChild(stszSound);
+		stblSound.addChild(stcoSound);
 
-		ContainerAtomData minfV = new ContainerAtomData(this.file, "minf");
-		DataHandlerAtom hdlrminfV = new DataHandlerAtom(this.file, false);
-		ContainerAtomData dinfV = new ContainerAtomData(this.file, "dinf");
-		DrefAtomData drefV = new DrefAtomData(this.file);
-		dinfV.addChild(drefV);
-		SmhdAtomData smhdV = new SmhdAtomData(this.file);
-		minfV.addChild(smhdV);
-		minfV.addChild(hdlrminfV);
-		minfV.addChild(dinfV);
-		minfV.addChild(stblV);
+		ContainerAtomData minfSound = new ContainerAtomData(this.file, "minf");
+		DataHandlerAtom hdlrminfSound = new DataHandlerAtom(this.file, false);
+		ContainerAtomData dinfSound = new ContainerAtomData(this.file, "dinf");
+		DrefAtomData drefSound = new DrefAtomData(this.file);
+		dinfSound.addChild(drefSound);
+		SmhdAtomData smhdSound = new SmhdAtomData(this.file);
+		minfSound.addChild(smhdSound);
+		minfSound.addChild(hdlrminfSound);
+		minfSound.addChild(dinfSound);
+		minfSound.addChild(stblSound);
 
-		ContainerAtomData mdiaV = new ContainerAtomData(this.file, "mdia");
-		HandlerAtom hdlrmdiaV = new HandlerAtom(this.file, false);
-		MediaHeaderAtom mdhdV = new MediaHeaderAtom(this.file, audioSamples, false);
-		mdiaV.addChild(mdhdV);
-		mdiaV.addChild(hdlrmdiaV);
-		mdiaV.addChild(minfV);
+		ContainerAtomData mdiaSound = new ContainerAtomData(this.file, "mdia");
+		HandlerAtom hdlrmdiaSound = new HandlerAtom(this.file, false);
+		MediaHeaderAtom mdhdSound = new MediaHeaderAtom(this.file, audioSamples, false);
+		mdiaSound.addChild(mdhdSound);
+		mdiaSound.addChild(hdlrmdiaSound);
+		mdiaSound.addChild(minfSound);
 
-		ContainerAtomData trakV = new ContainerAtomData(this.file, "trak");
+		ContainerAtomData trakSound = new ContainerAtomData(this.file, "trak");
 		// Milliseconds of sound: 88200 samples at 44100 Hz give 2000.
-		TkhdAtomData tkhdV = new TkhdAtomData(this.file, 0, 0, (int) (audioSamples * 1000L / this.sampleRate), false);
-		ContainerAtomData edtsV = new ContainerAtomData(this.file, "edts");
-		EditListAtom elstV = new EditListAtom(this.file, (int) (audioSamples * 1000L / this.sampleRate));
-		edtsV.addChild(elstV);
-		trakV.addChild(tkhdV);
-		trakV.addChild(edtsV);
-		trakV.addChild(mdiaV);
+		TkhdAtomData tkhdSound = new TkhdAtomData(this.file, 0, 0, (int) (audioSamples * 1000L / this.sampleRate), false);
+		ContainerAtomData edtsSound = new ContainerAtomData(this.file, "edts");
+		EditListAtom elstSound = new EditListAtom(this.file, (int) (audioSamples * 1000L / this.sampleRate));
+		edtsSound.addChild(elstSound);
+		trakSound.addChild(tkhdSound);
+		trakSound.addChild(edtsSound);
+		trakSound.addChild(mdiaSound);
 
 		ContainerAtomData moov = new ContainerAtomData(this.file, "moov");
-		MovieHeaderAtom mvhdA = new MovieHeaderAtom(this.file, timeToSample.getTotalDuration());
-		moov.addChild(mvhdA);
-		moov.addChild(trakA);
+		MovieHeaderAtom mvhd = new MovieHeaderAtom(this.file, timeToSample.getTotalDuration());
+		moov.addChild(mvhd);
+		moov.addChild(trakVideo);
 		// The sound track is built either way but added only when audio is enabled.
 		if (audioEnabled) {
-			moov.addChild(trakV);
+			moov.addChild(trakSound);
 		}
 		// moov goes last so every offset it holds refers to data already in the file.
 		moov.writeData();
@@ -302,9 +302,9 @@ public final class MovieRecorder {
 			
 			// Name as YYYY-MM-DD HH_MM_SS.mov; Date counts years from 1900 and months from 0, and
 			// fields are padded to two digits.
-			fileName = ("" + (date.getYear() + 1900)).toString();
-			fileName = String.valueOf(new StringBuilder(fileName).append("-").append(numberFormat.format(date.getMonth() + 1)).append("-").append(numberFormat.format(date.getDate())).append(" ").append(numberFormat.format(date.getHours())).append("_").append(numberFormat.format(date.getMinutes())).append("_").append(numberFormat.format(date.getSeconds())));
-			fileName = fileName + ".mov";			
+			fileName = (date.getYear() + 1900) + "-" + numberFormat.format(date.getMonth() + 1) + "-" + numberFormat.format(date.getDate())
+					+ " " + numberFormat.format(date.getHours()) + "_" + numberFormat.format(date.getMinutes()) + "_"
+					+ numberFormat.format(date.getSeconds()) + ".mov";			
 			
 			//starting audio record
 			audioThread = new AudioRecordThread(handler);
@@ -422,13 +422,11 @@ public final class MovieRecorder {
 			duration = 20;
 		}
 		//time to sample tracking
-		TimeToSampleAtom tts = timeToSample;
-
-		if (tts.sampleDurations.size() > 0) {
-			tts.sampleDurations.set(tts.sampleDurations.size() - 1, duration);
+		if (timeToSample.sampleDurations.size() > 0) {
+			timeToSample.sampleDurations.set(timeToSample.sampleDurations.size() - 1, duration);
 		}
-		tts.sampleDurations.add(0);
-		tts.totalDuration += duration;
+		timeToSample.sampleDurations.add(0);
+		timeToSample.totalDuration += duration;
 
 		Message msg = new Message();
 		msg.setTarget(handler);
@@ -439,7 +437,7 @@ public final class MovieRecorder {
 		int min =  (int)((timer / 1000) / 60);
 		NumberFormat addFrameNumberFormat = new DecimalFormat();
 		addFrameNumberFormat.setMinimumIntegerDigits(2);
-		msg.obj = String.valueOf(new StringBuilder(String.valueOf(addFrameNumberFormat.format(min))).append(":").append(addFrameNumberFormat.format(sec)));
+		msg.obj = addFrameNumberFormat.format(min) + ":" + addFrameNumberFormat.format(sec);
 		msg.what = 7;
 		msg.sendToTarget();
 	}
