@@ -160,7 +160,7 @@ public final class CameraHelper {
         int windowArea = Math.abs(windowWidth * windowHeight);
         int defaultIndex = previewSizes.size() - 1;
         // Only sizes whose area differs from the default by less than the window area are considered
-        int aux_delta = windowArea;
+        int bestDelta = windowArea;
         // Scans from the smallest size upward. Because the comparison is strict, a tie keeps the
         // smaller size. An exact match stops the scan. If no size is in range, the smallest is
         // kept.
@@ -168,8 +168,8 @@ public final class CameraHelper {
             Point currentSize = (Point) previewSizes.elementAt(i);
             int delta = Math.abs(
                     currentSize.x * currentSize.y - defaultWidth * defaultHeight);
-            if (delta < aux_delta) {
-                aux_delta = delta;
+            if (delta < bestDelta) {
+                bestDelta = delta;
                 defaultIndex = i;
                 if (currentSize.x == defaultWidth
                         && currentSize.y == defaultHeight) {
@@ -187,28 +187,28 @@ public final class CameraHelper {
 	 * with no open(int) available returns null. A failed reflective open falls back to the default
 	 * camera.
 	 */
-	public static Camera openCamera(Camera camera_indefinitely,
+	public static Camera openCamera(Camera camera,
 			IllusionList cameraList) {
-		if (camera_indefinitely != null) {
-			camera_indefinitely.stopPreview();
-			camera_indefinitely.release();
-			camera_indefinitely = null;
+		if (camera != null) {
+			camera.stopPreview();
+			camera.release();
+			camera = null;
 			Log.i("vid", "openCamera:cameraStopped");
 		}
 		if (cameraList.selectedIndex == 0) {
-			camera_indefinitely = Camera.open();
+			camera = Camera.open();
 		} else
 			try {
 				if (camera_openByIdMethod != null)
-					camera_indefinitely = (Camera) camera_openByIdMethod
+					camera = (Camera) camera_openByIdMethod
 							.invoke(
 									null,
 									new Object[] { Integer
 											.valueOf(cameraList.selectedIndex) });
 			} catch (Exception e) {
-				camera_indefinitely = Camera.open();
+				camera = Camera.open();
 			}
-		return camera_indefinitely;
+		return camera;
 	}
     
     /**
@@ -325,17 +325,17 @@ public final class CameraHelper {
 	 * Returns null when the class does not exist or cannot be loaded.
 	 */
 	private static Class findClass(String className) {
-		Class localClass;
+		Class found;
 		try {
-			localClass = Class.forName(className);
-		} catch (ClassNotFoundException localClassNotFoundException) {
-			localClass = null;
-		} catch (RuntimeException localRuntimeException) {
+			found = Class.forName(className);
+		} catch (ClassNotFoundException e) {
+			found = null;
+		} catch (RuntimeException e) {
 			Log.w("vid", "Unexpected error while finding class " + className,
-					localRuntimeException);
-			localClass = null;
+					e);
+			found = null;
 		}
-		return localClass;
+		return found;
 	}
 	
 	/**
@@ -347,17 +347,17 @@ public final class CameraHelper {
 			Object[] args) {
 		try {
 			receiver = method.invoke(receiver, args);
-		} catch (IllegalAccessException localIllegalAccessException) {
+		} catch (IllegalAccessException e) {
 			Log.w("vid", "Unexpected error while invoking " + method,
-					localIllegalAccessException);
+					e);
 			receiver = null;
-		} catch (InvocationTargetException localInvocationTargetException) {
+		} catch (InvocationTargetException e) {
 			Log.w("vid", "Unexpected error while invoking " + method,
-					localInvocationTargetException.getCause());
+					e.getCause());
 			receiver = null;
-		} catch (RuntimeException localRuntimeException) {
+		} catch (RuntimeException e) {
 			Log.w("vid", "Unexpected error while invoking " + method,
-					localRuntimeException);
+					e);
 			receiver = null;
 		}
 		return receiver;
@@ -370,11 +370,11 @@ public final class CameraHelper {
 		Method method;
 		try {
 			method = clazz.getMethod(name, args);
-		} catch (NoSuchMethodException localNoSuchMethodException) {
+		} catch (NoSuchMethodException e) {
 			method = null;
-		} catch (RuntimeException localRuntimeException) {
+		} catch (RuntimeException e) {
 			Log.w("vid", "Unexpected error while finding method " + name,
-					localRuntimeException);
+					e);
 			method = null;
 		}
 		return method;

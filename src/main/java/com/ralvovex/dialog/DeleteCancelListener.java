@@ -8,8 +8,8 @@ import android.view.View;
 final class DeleteCancelListener implements View.OnClickListener {
     private DeleteDialog dialog;
 
-    DeleteCancelListener(DeleteDialog alternativeDialog) {
-        dialog = alternativeDialog;
+    DeleteCancelListener(DeleteDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

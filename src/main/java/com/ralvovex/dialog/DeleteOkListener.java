@@ -6,8 +6,8 @@ import android.view.View;
 final class DeleteOkListener implements View.OnClickListener {
     private DeleteDialog dialog;
 
-    DeleteOkListener(DeleteDialog alternativeDialog) {
-        dialog = alternativeDialog;
+    DeleteOkListener(DeleteDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.view.View;
 final class RenameCancelListener implements View.OnClickListener {
     private RenameDialog dialog;
 
-    RenameCancelListener(RenameDialog alternativeDialog) {
-        dialog = alternativeDialog;
+    RenameCancelListener(RenameDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.view.View;
 final class RenameOkListener implements View.OnClickListener {
     private RenameDialog dialog;
 
-    RenameOkListener(RenameDialog alternativeDialog) {
-        dialog = alternativeDialog;
+    RenameOkListener(RenameDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

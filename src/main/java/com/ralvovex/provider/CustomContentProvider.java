@@ -88,7 +88,6 @@ public class CustomContentProvider extends ContentProvider
         cursor.close ();
         if (videoPath == null) throw new FileNotFoundException ("No file for " + uri);
         
-        String images = "file://"+videoPath;
         Log.i ("vid","starting file "+videoPath);
         File file = new File (videoPath);
         Log.i ("vid","file exist "+file.exists ());
@@ -128,7 +127,7 @@ public class CustomContentProvider extends ContentProvider
 	}
 
 	@Override
-	public int update (Uri arg0, ContentValues arg1, String arg2, String[] arg3) 
+	public int update (Uri uri, ContentValues values, String selection, String[] selectionArgs) 
 	{
 		return 0;
 	}

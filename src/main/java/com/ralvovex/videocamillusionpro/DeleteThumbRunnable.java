@@ -31,15 +31,15 @@ final class DeleteThumbRunnable implements Runnable {
 		MediaUtils.clearDirectory(MediaUtils.getExternalStoragePath()
 				+ "/Videocamillusion/.thumb/");
 
-		SettingsActivity toast = listener.activity;
+		SettingsActivity activity = listener.activity;
 		String toastMessage = listener.activity.getString(R.string.config_delete_video_thumb_ok);
 
 		int duration = Toast.LENGTH_SHORT;
 		// Reuses the activity's Toast, so this text replaces any message it is already showing.
-		toast.toast.setDuration(duration);
+		activity.toast.setDuration(duration);
 
-		toast.toast.setText(toastMessage);
-		toast.toast.show();
+		activity.toast.setText(toastMessage);
+		activity.toast.show();
 		listener.activity.deleting = false;
 	}
 }
