@@ -37,9 +37,9 @@ public abstract class AtomWriter
     byte[] typeBytes = new byte[4];
 
     /**
-     * Flag set by the constructors; false for atoms read from a file.
+     * Set by the constructors: true for atoms built for writing, false for atoms read from a file.
      */
-    protected boolean extended;
+    protected boolean forWriting;
 
     /**
      * Writes the atom at the current file position.

@@ -40,7 +40,7 @@ public final class ChunkOffsetAtom extends BaseAtomData
         this.file = file;
         this.atomStart = atomStart;
         this.atomSize = atomSize;
-        this.extended = false;
+        this.forWriting = false;
     }
 
     /**

@@ -9,7 +9,7 @@ public final class MaudAtomData extends BaseAtomData {
 		file = f;
 		atomSize = 8;
 		typeBytes = "maud".getBytes();
-		extended = true;
+		forWriting = true;
 	}
 
 	/**
@@ -19,7 +19,7 @@ public final class MaudAtomData extends BaseAtomData {
 		file = f;
 		atomStart = start;
 		atomSize = size;
-		extended = false;
+		forWriting = false;
 	}
 
 	@Override

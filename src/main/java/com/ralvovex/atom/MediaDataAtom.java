@@ -18,7 +18,7 @@ public final class MediaDataAtom extends BaseAtomData
         this.file = raf;
         this.atomStart = atomStart;
         this.atomSize = atomSize;
-        this.extended = false;
+        this.forWriting = false;
     }
 
     /**
@@ -32,7 +32,7 @@ public final class MediaDataAtom extends BaseAtomData
         this.file = file;
         this.atomSize = 0;
         this.typeBytes = "mdat".getBytes();
-        this.extended = true;
+        this.forWriting = true;
         
         try
         {

@@ -44,7 +44,7 @@ public final class MediaHeaderAtom extends BaseAtomData
         this.atomSize = atomSize;
         // In read mode only readTimescale is used, and atomStart is the offset of the atom header
         // found by the scan.
-        this.extended = false;
+        this.forWriting = false;
     }
     
     /**

@@ -44,7 +44,7 @@ public final class MovieHeaderAtom extends BaseAtomData
         
         this.typeBytes = "mvhd".getBytes();
 
-        this.extended = true;
+        this.forWriting = true;
     }
 
     /**

@@ -33,7 +33,7 @@ public final class SampleDescriptionAtom extends BaseAtomData
         this.atomStart = atomStart;
         this.atomSize = atomSize;
         // In read mode only readDimensions is used, and it seeks from atomStart.
-        this.extended = false;
+        this.forWriting = false;
     }
     
     /**
@@ -49,7 +49,7 @@ public final class SampleDescriptionAtom extends BaseAtomData
         this.atomSize = 0;
         this.isVideo = isVideo;
         this.typeBytes = "stsd".getBytes();
-        this.extended = true;
+        this.forWriting = true;
     }
 
     /**

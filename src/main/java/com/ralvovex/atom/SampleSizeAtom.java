@@ -36,7 +36,7 @@ public final class SampleSizeAtom extends BaseAtomData
         this.file = raf;
         this.atomStart = atomStart;
         this.atomSize = atomSize;
-        this.extended = false;
+        this.forWriting = false;
     }
     
     /**
@@ -56,7 +56,7 @@ public final class SampleSizeAtom extends BaseAtomData
         
         this.typeBytes = "stsz".getBytes();
 
-        this.extended = true;
+        this.forWriting = true;
     }
 
     /**

@@ -42,7 +42,7 @@ public final class TimeToSampleAtom extends BaseAtomData
         this.atomStart = atomStart;
         this.atomSize = atomSize;
         // In read mode only readEntries is used, and it seeks from atomStart.
-        this.extended = false;
+        this.forWriting = false;
     }
     
     /**
@@ -55,7 +55,7 @@ public final class TimeToSampleAtom extends BaseAtomData
         this.atomSize = 0;
         this.typeBytes = "stts".getBytes();
         this.sampleDuration = duration;
-        this.extended = true;
+        this.forWriting = true;
         this.useSampleList = useDurationList;
     }
 

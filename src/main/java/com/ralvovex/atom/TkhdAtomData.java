@@ -25,7 +25,7 @@ public final class TkhdAtomData extends BaseAtomData {
 		this.duration = duration;
 		atomSize = 0;
 		typeBytes = "tkhd".getBytes();
-		extended = true;
+		forWriting = true;
 		this.isVideo = isVideo;
 	}
 

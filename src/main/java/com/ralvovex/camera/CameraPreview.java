@@ -1024,7 +1024,7 @@ public final class CameraPreview extends SurfaceView implements
 				// Hand the frame to the preview view and compute its placement once
 				PreviewCanvas view = this.renderView;
 				Bitmap frame = CameraPreview.outputBitmaps[index];
-				view.overlayBitmap = frame;
+				view.frameBitmap = frame;
 				// Placement is computed once per restart. The area is five sixths of the view
 				// width: a 1200-pixel view gives 1000.
 				if (!view.ready) {

@@ -9,12 +9,12 @@ import android.graphics.Paint;
 import android.view.View;
 
 /**
- * Fills width x height with black, then draws overlayBitmap through matrix when one is set.
+ * Fills width x height with black, then draws frameBitmap through matrix when one is set.
  */
 public final class PreviewCanvas extends View {
   private Paint paint;
   public Matrix matrix;
-  public Bitmap overlayBitmap;
+  public Bitmap frameBitmap;
   public boolean ready;
   public int width;
   public int height;
@@ -42,8 +42,8 @@ protected final void onDraw(Canvas canvas) {
   // The rectangle is drawn first so the overlay is painted over it; width and height come from the
   // constructor, not the view's measured size.
   canvas.drawRect(0, 0, this.width, this.height, this.paint);
-  if (overlayBitmap != null) {
-  	canvas.drawBitmap(this.overlayBitmap, this.matrix, this.paint);
+  if (frameBitmap != null) {
+  	canvas.drawBitmap(this.frameBitmap, this.matrix, this.paint);
 	}	
   
 }

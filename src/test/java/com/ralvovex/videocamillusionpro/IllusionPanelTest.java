@@ -53,12 +53,12 @@ public class IllusionPanelTest {
 
 	Bitmap frame() {
 		Host.sendFrames(a, 2);
-		return a.cameraView.renderView.overlayBitmap.copy(Bitmap.Config.ARGB_8888, false);
+		return a.cameraView.renderView.frameBitmap.copy(Bitmap.Config.ARGB_8888, false);
 	}
 
 	int px(int x, int y) {
 		Host.sendFrames(a, 2);
-		return a.cameraView.renderView.overlayBitmap.getPixel(x, y);
+		return a.cameraView.renderView.frameBitmap.getPixel(x, y);
 	}
 
 	/** Equal within RGB_565 precision. */
@@ -198,12 +198,12 @@ public class IllusionPanelTest {
 		Arrays.fill(grey, (byte) 128);
 		open(R.id.selectFilter);
 		shadowOf(a.cameraView.camera).invokePreviewCallback(grey);
-		assertEquals(plain, a.cameraView.renderView.overlayBitmap.getPixel(40, 120));
+		assertEquals(plain, a.cameraView.renderView.frameBitmap.getPixel(40, 120));
 		a.selectDialog.findViewById(R.id.cancelButton).performClick();
 		Host.idle();
 		assertFalse(a.selectDialog.isShowing());
 		assertEquals("No filter", label(R.id.selectFilter));
 		shadowOf(a.cameraView.camera).invokePreviewCallback(grey);
-		assertTrue(near(0xFF808080, a.cameraView.renderView.overlayBitmap.getPixel(40, 120)));
+		assertTrue(near(0xFF808080, a.cameraView.renderView.frameBitmap.getPixel(40, 120)));
 	}
 }

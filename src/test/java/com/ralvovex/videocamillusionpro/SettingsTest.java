@@ -204,11 +204,11 @@ public class SettingsTest {
 		assertEquals(R.drawable.mem1, shadowOf(activity.findViewById(R.id.mem1Button).getBackground()).getCreatedFromResId());
 
 		// The front camera, at its chosen size, is not mirrored: its frame looks like the back one's.
-		int backPixel = activity.cameraView.renderView.overlayBitmap.getPixel(5, 100);
+		int backPixel = activity.cameraView.renderView.frameBitmap.getPixel(5, 100);
 		activity.findViewById(R.id.changeCameraButton).performClick();
 		Host.sendFrames(activity, 1);
 		assertEquals(640, activity.cameraView.camera.getParameters().getPreviewSize().width);
-		assertEquals(backPixel, activity.cameraView.renderView.overlayBitmap.getPixel(5, 100));
+		assertEquals(backPixel, activity.cameraView.renderView.frameBitmap.getPixel(5, 100));
 
 		// A recording is made at the chosen size.
 		activity.findViewById(R.id.changeCameraButton).performClick();
