@@ -102,8 +102,7 @@ public final class ChunkOffsetAtom extends BaseAtomData
             this.file.read(buffer, 0, 4);
             // Only the first entry is read, and any later chunk offsets are ignored. The cast to
             // int keeps the low 32 bits.
-            long nowLong = ByteUtil.readInt(buffer);
-            this.chunkOffset = (int) nowLong;
+            this.chunkOffset = (int) ByteUtil.readInt(buffer);
         }
         catch (Exception e)
         {

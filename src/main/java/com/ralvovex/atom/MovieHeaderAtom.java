@@ -70,10 +70,10 @@ public final class MovieHeaderAtom extends BaseAtomData
             /* creation date as big endian int */
             Date date = new Date();
             // Seconds since 1904-01-01, as QuickTime counts them; the cast keeps the unsigned 32 bits.
-            long nowLong = date.getTime() / 1000 + 2082844800L;
-            this.writeValue((int) nowLong, 4);
+            long now = date.getTime() / 1000 + 2082844800L;
+            this.writeValue((int) now, 4);
             /* modification date */
-            this.writeValue((int) nowLong, 4);
+            this.writeValue((int) now, 4);
         
             /* timescale */
             this.writeValue(timescale, 4);

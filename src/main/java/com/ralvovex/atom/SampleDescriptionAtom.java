@@ -200,14 +200,12 @@ public final class SampleDescriptionAtom extends BaseAtomData
             this.file.read(buffer, 0, 2);
             // The offset is 48 = 8 header + 4 version and flags + 4 entry count + 4 entry size + 4
             // format + 6 reserved + 6 index, version and revision + 12 vendor and quality values.
-            long nowLong = ByteUtil.readShort(buffer);
-            this.width = (int) nowLong;
+            this.width = (int) ByteUtil.readShort(buffer);
             
             this.file.read(buffer, 0, 2);
-            long nowIgain = ByteUtil.readShort(buffer); 
             // The height follows the width directly, since the first read moved the file pointer 2
             // bytes on.
-            this.height = (int) nowIgain;
+            this.height = (int) ByteUtil.readShort(buffer);
         }
         catch (Exception e)
         {

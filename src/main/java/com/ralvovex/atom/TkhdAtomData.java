@@ -47,10 +47,9 @@ public final class TkhdAtomData extends BaseAtomData {
 			Date nowDate = new Date();
 			// Seconds since 1904-01-01, as QuickTime counts them.
 			long now = nowDate.getTime() / 1000 + 2082844800L;
-			long nowUnixTimestamp = now;
 
 			writeValue((int) now, 4);
-			writeValue((int) nowUnixTimestamp, 4);
+			writeValue((int) now, 4);
 
 			if (isVideo == true)
 			{
