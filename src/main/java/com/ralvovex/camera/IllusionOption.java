@@ -41,7 +41,7 @@ public final class IllusionOption {
 public final Point getPreviewSize() {
 	Point p;
 	try {
-		p = (Point) this.previewSizes.elementAt(this.previewIndex);
+		p = this.previewSizes.elementAt(this.previewIndex);
 	}
 	catch (Exception e) {
 		p = new Point(0, 0);
