@@ -300,8 +300,8 @@ public final class CameraHelper {
                 }
                 cameraOptions.flashOnSupported = cameraOptions.flashAutoSupported = cameraOptions.torchSupported = false;
             } else {
-                // flashOnSupported, flashAutoSupported and torchSupported record support for ON, AUTO
-                // and TORCH, and hasFlash is set if any of them is supported.
+                // flashOnSupported, flashAutoSupported and torchSupported record support for ON,
+                // AUTO and TORCH, and hasFlash is set if any of them is supported.
                 cameraOptions.flashOnSupported =
                         supportsFlashMode(Parameters.FLASH_MODE_ON, supportedFlashModes);
                 cameraOptions.flashAutoSupported =

@@ -302,9 +302,9 @@ public final class MovieRecorder {
 			
 			// Name as YYYY-MM-DD HH_MM_SS.mov; Date counts years from 1900 and months from 0, and
 			// fields are padded to two digits.
-			fileName = (date.getYear() + 1900) + "-" + numberFormat.format(date.getMonth() + 1) + "-" + numberFormat.format(date.getDate())
-					+ " " + numberFormat.format(date.getHours()) + "_" + numberFormat.format(date.getMinutes()) + "_"
-					+ numberFormat.format(date.getSeconds()) + ".mov";			
+			fileName = (date.getYear() + 1900) + "-" + numberFormat.format(date.getMonth() + 1) + "-"
+					+ numberFormat.format(date.getDate()) + " " + numberFormat.format(date.getHours()) + "_"
+					+ numberFormat.format(date.getMinutes()) + "_" + numberFormat.format(date.getSeconds()) + ".mov";			
 			
 			//starting audio record
 			audioThread = new AudioRecordThread(handler);
